@@ -1,0 +1,51 @@
+package com.solnotec.jinhua;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Parcelable;
+
+import org.cocos2dx.lib.Cocos2dxActivity;
+
+public class BaseActivity extends Cocos2dxActivity {
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+	}
+
+	/**
+	 * Sends the install-shortcut broadcast once per activity's preferences. The flag is stored
+	 * after sending, whether or not the launcher accepted it.
+	 */
+	public static <T extends Activity> void createShortCut(int iconResoureId,String name,Activity thisActivity,Class<T> cls) {
+		SharedPreferences shortCutInfo = thisActivity.getPreferences(0);
+		boolean isShortCutExSit = shortCutInfo.getBoolean("KEY_SHORCUT_EXIST",false);
+
+		if(!isShortCutExSit)
+		{
+			Intent shortcutintent = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
+			// Asks the launcher not to create a second copy of the shortcut.
+			shortcutintent.putExtra("duplicate", false);
+			shortcutintent.putExtra(Intent.EXTRA_SHORTCUT_NAME, name);
+			Parcelable icon = Intent.ShortcutIconResource.fromContext(thisActivity.getApplicationContext(), iconResoureId);
+			shortcutintent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, icon);		
+			Intent dummy_intent = shortcutintent;
+			shortcutintent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, dummy_intent);
+			
+			Intent openAppIntent = new Intent(Intent.ACTION_MAIN);
+			openAppIntent.setClass(thisActivity, cls);
+	        openAppIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+	        
+			// Replaces the placeholder set above. The shortcut opens cls as a launcher main
+			// intent.
+			shortcutintent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, openAppIntent);
+			thisActivity.sendBroadcast(shortcutintent);
+			
+			SharedPreferences.Editor editor = shortCutInfo.edit();  
+			editor.putBoolean("KEY_SHORCUT_EXIST", true);  
+			// Written synchronously, so the flag is on disk before returning.
+			editor.commit();//存入数据
+		}
+	}
+}

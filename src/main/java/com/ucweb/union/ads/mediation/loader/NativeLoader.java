@@ -1,0 +1,98 @@
+package com.ucweb.union.ads.mediation.loader;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.ucweb.union.ads.AdError;
+import com.ucweb.union.ads.AdException;
+import com.ucweb.union.ads.AdRequest$1;
+import com.ucweb.union.ads.common.load.ad.AdParams;
+import com.ucweb.union.ads.mediation.adapter.AdAdapter;
+import com.ucweb.union.ads.mediation.adapter.AdListener;
+import com.ucweb.union.ads.mediation.adapter.NativeAdListener;
+import com.ucweb.union.ads.mediation.adapter.NativeAdapter;
+import com.ucweb.union.ads.mediation.tracking.AdEventForwarder;
+import com.ucweb.union.base.params.ParamMap;
+
+/**
+ * Runs one native ad load through an adapter, wrapping the listener so load, show and click events
+ * are tracked.
+ */
+public class NativeLoader implements AdLoader {
+    private static final String LOG_TAG;
+
+    static {
+        LOG_TAG = NativeLoader.class.getSimpleName();
+    }
+
+    public AdParams adType;
+    public ParamMap callback;
+    private final Context context;
+    private NativeListener delegateListener;
+    public NativeAdapter nativeRequest;
+    public NativeAdListener listener;
+
+    /**
+     * A native load counts as a normal load first, so "ad_receive" is recorded before the caller's
+     * native callback runs.
+     */
+    final class NativeListener extends AdEventForwarder implements NativeAdListener {
+        private NativeLoader owner;
+
+        public NativeListener(AdListener delegate) {
+            super(delegate);
+            this.owner = NativeLoader.this;
+        }
+
+        @Override
+        public final void onNativeLoaded(AdAdapter ad, AdLoader loader, ParamMap callback) {
+            super.onAdLoaded(ad);
+            this.owner.listener.onNativeLoaded(ad, loader, callback);
+        }
+    }
+
+    public NativeLoader(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public final AdParams getAdParams() {
+        return this.adType;
+    }
+
+    /**
+     * adapter, listener and callback must be set first. A missing adapter reports NO_ADAPTER to
+     * the listener; with no listener only a log line is written.
+     */
+    public final void load() {
+        if (this.nativeRequest == null || this.listener == null) {
+            if (this.listener != null) {
+                this.listener.onAdError(this.nativeRequest, AdError.NO_ADAPTER);
+                return;
+            } else {
+                Log.i(LOG_TAG, "Request native data has occurs an error.");
+                return;
+            }
+        }
+        // key 101 holds the publisher id
+        String pub = this.callback.getString(101, null);
+        this.delegateListener = new NativeListener(this.listener);
+        this.delegateListener.publisher = pub;
+        this.delegateListener.source = this.nativeRequest.getName();
+        // The send event is recorded before the load, so an AdException still leaves a send with
+        // no receive.
+        AdRequest$1.pegBusiness("ad_send", pub, this.nativeRequest.getName());
+        try {
+            StringBuilder buffer = new StringBuilder(">>>> loading....... ");
+            buffer.append(this.adType.get("advertiser")).append(" native data from Adapter ...");
+            this.nativeRequest.load(this.delegateListener, this.context, this.adType, this.callback);
+        } catch (AdException e) {
+            Log.i(LOG_TAG, e.getMessage());
+        }
+    }
+
+    @Override
+    public void run() {
+        load();
+    }
+}

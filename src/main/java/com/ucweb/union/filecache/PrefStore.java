@@ -1,0 +1,66 @@
+package com.ucweb.union.filecache;
+
+import android.content.SharedPreferences;
+
+import com.ucweb.union.ads.Files;
+
+import java.util.HashSet;
+
+public abstract class PrefStore extends ReportBase {
+  private final String prefsName;
+
+  public PrefStore(String prefsName) {
+    this.prefsName = prefsName;
+  }
+
+  private static void commitEdit(SharedPreferences.Editor editor) {
+    // apply writes asynchronously and exists from API 9; older devices fall back to the blocking
+    // commit.
+    if (Files.sdk(9)) {
+      editor.apply();
+    } else {
+      editor.commit();
+    }
+  }
+
+  public final SharedPreferences getPrefs() {
+    // Mode 0 is MODE_PRIVATE.
+    return Files.appContext.getSharedPreferences(this.prefsName, 0);
+  }
+
+  public final void putInt2(String key, int value) {
+    SharedPreferences prefs = this.getPrefs();
+    SharedPreferences.Editor editor = prefs.edit();
+    editor.putInt(key, value);
+    commitEdit(editor);
+  }
+
+  public final void putLong2(String key, long value) {
+    SharedPreferences prefs = this.getPrefs();
+    SharedPreferences.Editor editor = prefs.edit();
+    editor.putLong(key, value);
+    commitEdit(editor);
+  }
+
+  public final long getLong2(String key) {
+    SharedPreferences prefs = getPrefs();
+    // Missing keys read as 0, indistinguishable from a stored 0.
+    return prefs.getLong(key, 0);
+  }
+
+  public final void putString2(String key, String value) {
+    SharedPreferences prefs = this.getPrefs();
+    SharedPreferences.Editor editor = prefs.edit();
+    editor.putString(key, value);
+    commitEdit(editor);
+  }
+
+  public final String getString2(String key, String defValue) {
+    SharedPreferences prefs = getPrefs();
+    return prefs.getString(key, defValue);
+  }
+
+  static {
+    new HashSet<PrefStore>();
+  }
+}
