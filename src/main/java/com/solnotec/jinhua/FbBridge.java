@@ -478,9 +478,7 @@ public class FbBridge {
                     .setPreviewImageUrl(imgUrl)
                     .build();
             AppInviteDialog appInviteDialog = new AppInviteDialog(context);
-            // This CallbackManager is local and not returned. The activity's result forwarding
-            // uses getCallbackManager(), which returns a different manager.
-            CallbackManager sCallbackManager = CallbackManager.Factory.create();
+            CallbackManager sCallbackManager = getCallbackManager();
             appInviteDialog.registerCallback(sCallbackManager,
                 new FacebookCallback<AppInviteDialog.Result>() {
                     @Override
@@ -498,7 +496,7 @@ public class FbBridge {
                     }
                 }
             );
-            AppInviteDialog.show(context, content);
+            appInviteDialog.show(content);
         } 
         else {
             // When the invite dialog cannot be shown, Lua still receives {"success":false}, so

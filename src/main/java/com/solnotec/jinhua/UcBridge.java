@@ -6,8 +6,8 @@ import android.util.Log;
 import com.brivovia.payment.sdk.Response;
 import com.brivovia.payment.sdk.SDKCallbackListener;
 import com.brivovia.payment.sdk.SDKCore;
-import com.brivovia.payment.sdk.SDKError;
-import com.brivovia.payment.sdk.SharedVars;
+import com.brivovia.apmsdk.iface.SDKError;
+import com.brivovia.apmsdk.common.CommonVars;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 
@@ -29,7 +29,7 @@ public class UcBridge {
 		android.util.Log.i("UCSDK", "init");
 		Intent intent = new Intent();
 		intent.putExtra("app_id", APP_ID);
-		intent.putExtra("debug_mode", SharedVars.debugMode);
+		intent.putExtra("debug_mode", CommonVars.debugMode);
 		try {
 			SDKCore.initSDK(context, intent, new SDKCallbackListener() {
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.brivovia.apmsdk.common.CommonVars;
-import com.brivovia.apmsdk.common.security.StreamUtil;
+import com.brivovia.apmsdk.common.utils.FileUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -132,7 +132,7 @@ public class LogConfig {
 				}
 			} catch (Exception e) {
 			} finally {
-				StreamUtil.close(is);
+				FileUtil.closeCloseable(is);
 			}
 		}
 		return debug;

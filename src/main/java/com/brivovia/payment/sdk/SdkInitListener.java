@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.brivovia.apmsdk.iface.SDKError;
 import com.brivovia.payment.face.listener.CallbackListener;
 
 import java.util.Set;

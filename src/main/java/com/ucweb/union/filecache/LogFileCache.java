@@ -3,8 +3,8 @@ package com.ucweb.union.filecache;
 import com.ucweb.union.ads.Files;
 import com.ucweb.union.base.event.model.StateEvent;
 import com.ucweb.union.base.executor.SerialExecutor;
+import com.ucweb.union.base.io.BufferedSink;
 import com.ucweb.union.base.io.Sinks;
-import com.ucweb.union.base.io.TextSink;
 import com.ucweb.union.base.stats.StatReporter;
 import com.ucweb.union.base.util.SdkEnv;
 
@@ -35,7 +35,7 @@ public abstract class LogFileCache extends ReportBase {
   private int state;
   private File pendingFile;
   private File currentFile;
-  private TextSink writer;
+  private BufferedSink writer;
 
   /**
    * Lines queued from any thread; the flush task drains them to the current file.
@@ -73,7 +73,7 @@ public abstract class LogFileCache extends ReportBase {
       while (!pendingLines.isEmpty()) {
         String line = pendingLines.poll();
         try {
-          writer.writeString(line);
+          writer.writeUtf8(line);
         } catch (IOException e) {
           // ignored
         }
@@ -88,6 +88,10 @@ public abstract class LogFileCache extends ReportBase {
       File file = currentFile;
       // Size counts both bytes on disk and still-buffered bytes.
       boolean rolled = shouldRoll(file.length() + writer.buffer().size);
+      // A rolled file is closed and moved to sentDir here, before state 6 reports it.
+      if (rolled) {
+        closeFiles();
+      }
       StateEvent event = new StateEvent(LogFileCache.this, rolled ? 6 : 7, 0);
       getReporter().post(event);
     }
@@ -125,8 +129,8 @@ public abstract class LogFileCache extends ReportBase {
     }
   }
 
-  private static TextSink openWriter(File file) {
-    TextSink sink = null;
+  private static BufferedSink openWriter(File file) {
+    BufferedSink sink = null;
     if (file != null) {
       try {
         FileOutputStream stream = new FileOutputStream(file, true);

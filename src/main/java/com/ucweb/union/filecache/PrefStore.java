@@ -3,6 +3,7 @@ package com.ucweb.union.filecache;
 import android.content.SharedPreferences;
 
 import com.ucweb.union.ads.Files;
+import com.ucweb.union.ads.SdkContext;
 
 import java.util.HashSet;
 
@@ -25,7 +26,7 @@ public abstract class PrefStore extends ReportBase {
 
   public final SharedPreferences getPrefs() {
     // Mode 0 is MODE_PRIVATE.
-    return Files.appContext.getSharedPreferences(this.prefsName, 0);
+    return SdkContext.appContext.getSharedPreferences(this.prefsName, 0);
   }
 
   public final void putInt2(String key, int value) {

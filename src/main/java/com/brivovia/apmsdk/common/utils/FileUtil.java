@@ -4,7 +4,6 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.brivovia.apmsdk.common.security.Base64;
-import com.brivovia.apmsdk.common.security.StreamUtil;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -92,7 +91,7 @@ public class FileUtil {
         		e.printStackTrace();
         		ret = false;
         	} finally {
-        		StreamUtil.close(fos);
+        		closeCloseable(fos);
         	}
         }
         return ret;
@@ -122,7 +121,7 @@ public class FileUtil {
 				} catch (IOException e) {
 					e.printStackTrace();
 				} finally {
-					StreamUtil.close(reader);
+					closeCloseable(reader);
 				}
 			}
 		}
@@ -153,7 +152,7 @@ public class FileUtil {
                 } catch (IOException e) {
                     e.printStackTrace();
                 } finally {
-                	StreamUtil.close(is);
+                	closeCloseable(is);
                 }
             }
         }
@@ -195,7 +194,7 @@ public class FileUtil {
             // Any failure, such as a missing file, gives null rather than a hash.
             return null;  
         } finally {  
-            StreamUtil.close(inputStream); 
+            closeCloseable(inputStream); 
         }  
     }  
 	

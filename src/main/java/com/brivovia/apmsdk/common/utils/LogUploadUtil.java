@@ -90,6 +90,9 @@ public class LogUploadUtil {
 				}
 			}
 
+		} catch (IOException e) {
+			// Network failures reach the caller, which then tries HTTP-DNS or drops the cached IP.
+			throw e;
 		} catch (Throwable e) {
 			e.printStackTrace();
 		}finally{

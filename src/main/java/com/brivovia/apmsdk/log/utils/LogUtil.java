@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.brivovia.apmsdk.common.dns.UCDNSHelper;
-import com.brivovia.apmsdk.common.security.StreamUtil;
+import com.brivovia.apmsdk.common.utils.FileUtil;
 import com.brivovia.apmsdk.common.utils.DateUtil;
 import com.brivovia.apmsdk.common.utils.LogUploadUtil;
 import com.brivovia.apmsdk.log.LogContext;
@@ -77,7 +77,7 @@ public class LogUtil {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            StreamUtil.close(is);
+            FileUtil.closeCloseable(is);
         }
         return uploadL;
     }
@@ -123,7 +123,7 @@ public class LogUtil {
             e.printStackTrace();
             return false;
         } finally {
-            StreamUtil.close(d);
+            FileUtil.closeCloseable(d);
         }
 
         return true;
@@ -156,7 +156,7 @@ public class LogUtil {
         } catch (Throwable e) {
             e.printStackTrace();
         } finally {
-            StreamUtil.close(is);
+            FileUtil.closeCloseable(is);
         }
 
         return count;
@@ -252,6 +252,8 @@ public class LogUtil {
                 return result;
             }
 
+            // A post that throws counts as failed too, so an earlier success can't delete this file.
+            LogContext.sIsUploadSuccess = false;
             String hostName = UCDNSHelper.getHostName("http://sdk.apm.example/sdk/logv3.htm");
             String urlAddress = UCDNSHelper.replaceHostURLToIpURL("http://sdk.apm.example/sdk/logv3.htm");// 从本地开始判断
             if (TextUtils.isEmpty(urlAddress)) {
@@ -302,7 +304,7 @@ public class LogUtil {
             Log.e(TAG, "upload failed:" + e1.toString());
             result = false;
         } finally {
-            StreamUtil.close(is);
+            FileUtil.closeCloseable(is);
         }
 
         return result;

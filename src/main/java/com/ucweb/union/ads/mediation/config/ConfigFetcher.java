@@ -8,7 +8,7 @@ import com.ucweb.union.ads.common.RequestInfo;
 import com.ucweb.union.ads.common.load.RemoteConfig;
 import com.ucweb.union.ads.common.status.ResponseStatus;
 import com.ucweb.union.ads.mediation.config.store.AdvertiserStore;
-import com.ucweb.union.base.instance.Singletons;
+import com.ucweb.union.base.service.ServiceLocator;
 import com.ucweb.union.base.json.JsonObjectParser;
 import com.ucweb.union.base.util.StringUtil;
 import com.ucweb.union.net.ContentType;
@@ -65,7 +65,7 @@ public class ConfigFetcher implements RemoteConfig {
                     // A response without "advertisers" stores nothing and leaves the expiry
                     // unchanged.
                     if (jsonArray != null) {
-                        Singletons.get(AdvertiserStore.class).put(this.publisherId, jsonArray.toString());
+                        ServiceLocator.get(AdvertiserStore.class).put(this.publisherId, jsonArray.toString());
                         // Without an "expire" field the expiry is 12960000 ms, which is 3.6 hours.
                         this.expireMillis = jsonObject.optLong("expire", 12960000);
                         return true;

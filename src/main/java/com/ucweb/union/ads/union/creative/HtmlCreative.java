@@ -4,10 +4,10 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.ucweb.union.ads.AdError;
-import com.ucweb.union.ads.AdRequest$1;
+import com.ucweb.union.ads.SdkContext;
 import com.ucweb.union.ads.common.WebViewComponent;
 import com.ucweb.union.ads.union.ui.ClickableParentFrameLayout;
-import com.ucweb.union.base.text.StringUtils;
+import com.ucweb.union.base.util.StringUtil;
 import com.ucweb.union.util.view.DimensionUtils;
 import com.ucweb.union.util.view.LayoutUtils;
 
@@ -25,7 +25,7 @@ public class HtmlCreative extends Creative {
         super(adData, callback);
         String htmlContent = adData.getHtmlContent();
         // Empty content reports failure and leaves webView null, so getView returns null.
-        if (StringUtils.isEmpty(htmlContent)) {
+        if (StringUtil.isEmpty(htmlContent)) {
             callback.onAdFailed(new AdError(1002, "No html content!"));
             return;
         }
@@ -54,7 +54,7 @@ public class HtmlCreative extends Creative {
         }
         // The frame is built once, so the WebView is never added to a second parent.
         if (this.container == null) {
-            this.container = new ClickableParentFrameLayout(AdRequest$1.context);
+            this.container = new ClickableParentFrameLayout(SdkContext.appContext);
             this.container.addView(this.webView.webView);
         }
         // Replaced on every getView call. Clicks are forwarded only after markClicked has set the
@@ -69,7 +69,7 @@ public class HtmlCreative extends Creative {
         });
         switch (adData.getAdStyle()) {
             case 1:
-                FrameLayout parent = new FrameLayout(AdRequest$1.context);
+                FrameLayout parent = new FrameLayout(SdkContext.appContext);
                 parent.addView(this.container, new FrameLayout.LayoutParams(DimensionUtils.dpToPx(320.0f), DimensionUtils.dpToPx(60.0f), 49));
                 this.container = parent;
                 break;

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.ucweb.union.ads.AdError;
-import com.ucweb.union.ads.AdRequest$1;
+import com.ucweb.union.ads.SdkContext;
 import com.ucweb.union.ads.ImageDownloader;
 import com.ucweb.union.base.service.ServiceLocator;
 import com.ucweb.union.c.display.ScreenInfo;
@@ -26,7 +26,7 @@ public class ImageCreative extends Creative {
             callback.onAdFailed(new AdError(1002, "No image"));
             return;
         }
-        this.imageView = new ImageView(AdRequest$1.context);
+        this.imageView = new ImageView(SdkContext.appContext);
         this.imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
@@ -59,7 +59,7 @@ public class ImageCreative extends Creative {
                 ScreenInfo screenInfo = ServiceLocator.get(ScreenInfo.class);
                 // Writes the current orientation into the shared ScreenInfo instance before it is
                 // read back.
-                screenInfo.orientation = AdRequest$1.config().orientation;
+                screenInfo.orientation = SdkContext.config().orientation;
                 if (screenInfo.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                     longSide = ServiceLocator.get(ScreenInfo.class).getShortSide();
                     shortSide = ServiceLocator.get(ScreenInfo.class).getLongSide();

@@ -1,7 +1,7 @@
 package com.ucweb.union.ads.union.creative;
 
 import com.ucweb.union.ads.NativeAdAssets.Image;
-import com.ucweb.union.base.text.StringUtils;
+import com.ucweb.union.base.util.StringUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,7 +42,7 @@ public class NativeAdData extends BaseAdAssets {
                     String pixel = jsonObject.optString("pixel", "0x0");
                     String actual_width = null;
                     String actual_height = null;
-                    if (!StringUtils.isEmpty(pixel)) {
+                    if (!StringUtil.isEmpty(pixel)) {
                         // Takes the first digits "x" digits run, e.g. "320x50" gives width 320,
                         // height 50; an empty or unmatched value gives an Image with the URL only.
                         Matcher matcher = Pattern.compile("(\\d+)x(\\d+)").matcher(pixel);

@@ -1,0 +1,5 @@
+package com.ucweb.union.ads.mediation.adapter;
+
+public interface InterstitialAdListener extends AdListener {
+    void onClosed(AdAdapter ad);
+}

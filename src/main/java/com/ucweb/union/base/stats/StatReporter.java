@@ -1,0 +1,17 @@
+package com.ucweb.union.base.stats;
+
+import android.util.Log;
+
+import com.ucweb.union.ads.AdRequest$1;
+
+import java.io.File;
+
+/**
+ * Records a finished file report with the other stats: there is no stats server here, so it goes
+ * to the log under the stats tag.
+ */
+public class StatReporter {
+    public void report(int code, File file) {
+        Log.i(AdRequest$1.STATS_TAG, "file_report " + code + " " + file.getPath());
+    }
+}
