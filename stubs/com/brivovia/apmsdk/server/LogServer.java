@@ -1,3 +1,4 @@
+// Stand-in for the log server and its HTTP-DNS servers (test and start side only).
 package com.brivovia.apmsdk.server;
 
 import com.brivovia.payment.sdk.ShadowNativeApi;
@@ -118,6 +119,8 @@ public class LogServer implements HttpHandler {
     }
 
     private static void reply(HttpExchange exchange, int status, byte[] body) throws IOException {
+        // no keep-alive: a pooled connection can't outlive a stop of this server
+        exchange.getResponseHeaders().set("Connection", "close");
         exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
         OutputStream out = exchange.getResponseBody();
         out.write(body);

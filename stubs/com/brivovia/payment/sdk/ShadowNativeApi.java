@@ -1,3 +1,4 @@
+// Stand-in for the absent native library libipsdk behind NativeApi (a Robolectric shadow).
 package com.brivovia.payment.sdk;
 
 import java.io.UnsupportedEncodingException;

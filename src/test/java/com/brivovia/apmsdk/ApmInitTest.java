@@ -2,11 +2,11 @@ package com.brivovia.apmsdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -17,7 +17,6 @@ import android.telephony.TelephonyManager;
 import android.util.Printer;
 
 import com.brivovia.apmsdk.common.CommonVars;
-import com.brivovia.apmsdk.common.utils.FileUtil;
 import com.brivovia.apmsdk.common.utils.OpInfo;
 import com.brivovia.apmsdk.log.HistoryLogCtrl;
 import com.brivovia.apmsdk.log.LogConfig;
@@ -26,13 +25,14 @@ import com.brivovia.apmsdk.log.Logger;
 import com.brivovia.apmsdk.log.blockcanary.LogPrinter;
 import com.brivovia.apmsdk.log.crash.JNICrashCallback;
 import com.brivovia.apmsdk.log.crash.JavaCrashHandler;
-import com.brivovia.apmsdk.log.impl.FatalLogFormatter;
 import com.brivovia.apmsdk.log.template.ApmSDKInit;
 import com.brivovia.apmsdk.log.utils.LogUtil;
+import com.brivovia.apmsdk.server.LogServer;
 import com.brivovia.payment.sdk.permission.PermissionsResultAction;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,9 +41,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -57,13 +57,38 @@ public class ApmInitTest {
 
     private static final long DAY = 24L * 3600 * 1000;
     private Application app;
+    /** The log server stand-in at the proxy address every upload goes to. */
+    private LogServer server;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(tm).setSimOperator("40445");
         LogContext.sIsUploadSuccess = false;
+        server = new LogServer(Integer.getInteger("http.proxyPort", 18089), Collections.<String, String>emptyMap());
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        drain();
+        server.stop();
+    }
+
+    /** Envelopes of the given log type the server accepted. */
+    private List<JSONObject> uploaded(String type) throws Exception {
+        List<JSONObject> out = new ArrayList<>();
+        synchronized (server.logs) {
+            for (LogServer.Request request : server.logs) {
+                JSONObject envelope = new JSONObject(request.body);
+                if (type.equals(envelope.optString("type"))) out.add(envelope);
+            }
+        }
+        return out;
+    }
+
+    private static JSONObject firstData(JSONObject envelope) throws Exception {
+        return new JSONArray(envelope.getString("data")).getJSONObject(0);
     }
 
     /** ApmSDKInit.init as SDKCore calls it, with Logger.init's once-per-process mark cleared so this test's folders are set up. */
@@ -73,6 +98,7 @@ public class ApmInitTest {
         Intent intent = new Intent().putExtra("user_id", "u1").putExtra("game_id", "g1")
                 .putExtra("channel_id", "c1").putExtra("debug_mode", true).putExtra("storagePermission", true);
         ApmSDKInit.init(app, intent);
+        shadowOf(Looper.getMainLooper()).idle();
         drain();
     }
 
@@ -117,31 +143,14 @@ public class ApmInitTest {
         return files;
     }
 
-    /** The one file waiting for upload under the prefix (renamed to ..._log_upload<n>). */
-    private File rolled(String prefix) {
-        List<File> files = logFiles(prefix);
-        assertEquals(1, files.size());
-        assertTrue(files.get(0).getName().matches(prefix + "_\\d{14}_log_upload\\d+"));
-        return files.get(0);
-    }
-
-    private static JSONArray records(File file) throws Exception {
-        return LogUtil.readLog(new FileInputStream(file));
-    }
-
-    private static JSONObject record(File file) throws Exception {
-        return new JSONObject(LogContext.M9_LOG_ENCODER.nativeDecodeLog(records(file).getString(0)));
-    }
-
     @Test
     public void initStoresVarsInstallsHandlersAndProcessesHistory() throws Exception {
         init();
-        Logger.w("T", "m", "written yesterday");
+        Logger.w("T", "m", "written two days ago");
         drain();
         File today = logFiles("sys_").get(0);
         File dir = today.getParentFile();
-        String day = LogUtil.formatDate(new Date(System.currentTimeMillis() - 2 * DAY), "yyyyMMdd");
-        File history = new File(dir, "sys_" + day + "_log");
+        File history = new File(dir, "sys_" + LogUtil.formatDate(new Date(System.currentTimeMillis() - 2 * DAY), "yyyyMMdd") + "_log");
         assertTrue(today.renameTo(history));
         File expired = new File(dir, "sys_" + LogUtil.formatDate(new Date(System.currentTimeMillis() - 100 * DAY), "yyyyMMdd") + "_log");
         new FileOutputStream(expired).close();
@@ -159,25 +168,25 @@ public class ApmInitTest {
         assertTrue(ReflectionHelpers.getField(Looper.getMainLooper(), "mLogging") instanceof LogPrinter);
         assertSame(JavaCrashHandler.getInstance(), Thread.getDefaultUncaughtExceptionHandler());
         assertFalse(expired.exists());
-        // TODO: history upload reached the log server
+        // the history file went to the server and was removed
+        assertEquals("written two days ago", firstData(uploaded("1").get(0)).getString("msg"));
         assertFalse(history.exists());
     }
 
     @Test
     public void fatalEnvelopeCarriesBaseRuntimeAndTraces() throws Exception {
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        memory.availMem = 123456789L;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
         init();
         while (OpInfo.dumpTrace().length() > 0) ;
         OpInfo op = new OpInfo();
         op.setFunc("startPay");
         OpInfo.add("main", op);
-        CountDownLatch uploads = holdUploads();
-        JSONObject envelope;
-        try {
-            Logger.f("JAVA", "", "fatal text", false, CommonVars.GAME_ID);
-            envelope = new JSONObject(new FatalLogFormatter().format(LogContext.getInstance(), records(rolled("fatal"))));
-        } finally {
-            uploads.countDown();
-        }
+        Logger.f("JAVA", "", "fatal text", false, CommonVars.GAME_ID);
+        drain();
+
+        JSONObject envelope = uploaded("4").get(0);
         JSONObject base = new JSONObject(envelope.getString("base"));
         JSONObject device = base.getJSONObject("device");
         assertEquals("Android", device.getString("os"));
@@ -193,17 +202,16 @@ public class ApmInitTest {
         assertEquals(app.getPackageName(), appInfo.getString("pkgname"));
         assertEquals("g1", appInfo.getString("appid"));
         assertEquals("c1", appInfo.getString("chid"));
-        assertNotNull(appInfo.getString("verName"));
+        assertTrue(appInfo.has("verName"));
         assertEquals(CommonVars.SDK_VERSION, base.getJSONObject("sdk").getString("sdkver"));
 
-        JSONObject data = new JSONArray(envelope.getString("data")).getJSONObject(0);
+        JSONObject data = firstData(envelope);
         assertEquals("fatal text", data.getString("stack"));
         JSONObject runtime = data.getJSONObject("runtime");
         assertTrue(runtime.getJSONObject("device").getString("cpu_rate").matches("\\d+\\.\\d%"));
-        assertTrue(runtime.getJSONObject("device").getLong("ram_free") > 0);
+        assertEquals(123456789L, runtime.getJSONObject("device").getLong("ram_free"));
         assertEquals("true", runtime.getJSONObject("net").getString("connected"));
         assertEquals("startPay", runtime.getJSONArray("trace").getJSONObject(0).getJSONArray("traces").getJSONObject(0).getString("func"));
-        drain();
     }
 
     @Test
@@ -218,29 +226,27 @@ public class ApmInitTest {
             });
             thread.start();
             thread.join(20000);
-            // the previously installed handler ran after the record was written and rolled
-            assertEquals(1, atPrevious.size());
-            File javaCrash = rolled("fatal");
-            JSONObject record = record(javaCrash);
-            assertEquals("_JAVA", record.getString("class"));
-            assertEquals(6, record.getInt("level"));
-            assertTrue(record.getString("msg").startsWith("java.lang.IllegalStateException: boom<br>at "));
-            assertTrue(javaCrash.delete());
-
-            byte[] dump = {0, 1, 2, (byte) 0xfe, 'M', 'D', 'M', 'P'};
-            File dumpFile = new File(app.getFilesDir(), "crash.dmp");
-            FileOutputStream out = new FileOutputStream(dumpFile);
-            out.write(dump);
-            out.close();
-            JNICrashCallback.handleJNICrashCallback(dumpFile.getPath());
-            String envelope = new FatalLogFormatter().format(LogContext.getInstance(), records(rolled("fatal")));
-            JSONObject data = new JSONArray(new JSONObject(envelope).getString("data")).getJSONObject(0);
-            assertEquals("_JNI", data.getString("class"));
-            assertEquals(java.util.Base64.getEncoder().encodeToString(dump), data.getString("stack"));
         } finally {
             uploads.countDown();
         }
+        // the previously installed handler ran after the record was written and rolled for upload
+        assertEquals(1, atPrevious.size());
+        assertTrue(atPrevious.get(0).getName().matches("fatal_\\d{14}_log_upload\\d+"));
         drain();
+        JSONObject javaCrash = firstData(uploaded("4").get(0));
+        assertEquals("_JAVA", javaCrash.getString("class"));
+        assertTrue(javaCrash.getString("stack").startsWith("java.lang.IllegalStateException: boom<br>at "));
+
+        byte[] dump = {0, 1, 2, (byte) 0xfe, 'M', 'D', 'M', 'P'};
+        File dumpFile = new File(app.getFilesDir(), "crash.dmp");
+        FileOutputStream out = new FileOutputStream(dumpFile);
+        out.write(dump);
+        out.close();
+        JNICrashCallback.handleJNICrashCallback(dumpFile.getPath());
+        drain();
+        JSONObject nativeCrash = firstData(uploaded("4").get(1));
+        assertEquals("_JNI", nativeCrash.getString("class"));
+        assertEquals(java.util.Base64.getEncoder().encodeToString(dump), nativeCrash.getString("stack"));
     }
 
     /** A permission result delivered on the main thread, whose handler takes 2.6 s. */
@@ -274,29 +280,22 @@ public class ApmInitTest {
     public void slowMainThreadMessageInPaymentIsLoggedAsBlock() throws Exception {
         init();
         Printer printer = ReflectionHelpers.getField(Looper.getMainLooper(), "mLogging");
-        CountDownLatch uploads = holdUploads();
-        try {
-            // Robolectric's main looper prints nothing, so the test prints what Looper.loop prints around a dispatch
-            printer.println(">>>>> Dispatching to Handler (android.os.Handler) {1} null: 0");
-            printer.println("<<<<< Finished to Handler (android.os.Handler) {1} null");
-            shadowOf(Looper.getMainLooper()).idle();
-            drainLogs();
-            assertTrue(logFiles("anr_").isEmpty());
-
-            new SlowGrant().grant();
-            printer.println(">>>>> Dispatching to Handler (android.os.Handler) {2} null: 0");
-            shadowOf(Looper.getMainLooper()).idle();
-            printer.println("<<<<< Finished to Handler (android.os.Handler) {2} null");
-            shadowOf(Looper.getMainLooper()).idle();
-            drainLogs();
-            JSONObject record = record(rolled("anr"));
-            assertEquals(7, record.getInt("level"));
-            assertTrue(record.getLong("duration") >= 2600);
-            assertTrue(record.getString("msg").contains("<br>at com.brivovia.payment.sdk.permission.PermissionsResultAction$1.run"));
-        } finally {
-            uploads.countDown();
-        }
+        // Robolectric's main looper prints nothing, so the test prints what Looper.loop prints around a dispatch
+        printer.println(">>>>> Dispatching to Handler (android.os.Handler) {1} null: 0");
+        printer.println("<<<<< Finished to Handler (android.os.Handler) {1} null");
+        shadowOf(Looper.getMainLooper()).idle();
         drain();
+        assertTrue(logFiles("anr_").isEmpty() && uploaded("5").isEmpty());
+
+        new SlowGrant().grant();
+        printer.println(">>>>> Dispatching to Handler (android.os.Handler) {2} null: 0");
+        shadowOf(Looper.getMainLooper()).idle();
+        printer.println("<<<<< Finished to Handler (android.os.Handler) {2} null");
+        shadowOf(Looper.getMainLooper()).idle();
+        drain();
+        JSONObject block = firstData(uploaded("5").get(0));
+        assertTrue(block.getLong("duration") >= 2600);
+        assertTrue(block.getString("stack").contains("<br>at com.brivovia.payment.sdk.permission.PermissionsResultAction$1.run"));
     }
 
     @Test

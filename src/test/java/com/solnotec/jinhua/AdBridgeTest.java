@@ -16,11 +16,13 @@ import com.tapjoy.TJPlacement;
 import com.tapjoy.Tapjoy;
 
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,6 +33,7 @@ import java.util.concurrent.Callable;
 /** The jobs of issue 4 that go through AdBridge: offerwall, video, banner. */
 @RunWith(RobolectricTestRunner.class)
 public class AdBridgeTest {
+	private ActivityController<Jinhua> controller;
 	private Jinhua activity;
 	private int mark;
 
@@ -40,10 +43,17 @@ public class AdBridgeTest {
 		Jinhua.instance = null;
 		AdBridge.mAdView = null;
 		FbBridge.luaListenerCallbackId = -1;
-		activity = Robolectric.buildActivity(Jinhua.class).setup().get();
+		controller = Robolectric.buildActivity(Jinhua.class).setup();
+		activity = controller.get();
 		mark = Cocos2dxLuaJavaBridge.record().size();
 		// Every test connects: the branch for a service not connected ends in Looper.loop() on main.
 		AdBridge.initOfferwall("user7");
+	}
+
+	@After
+	public void tearDown() {
+		// Close the activity, so its splash (a Helper static) and wake lock go.
+		controller.pause().stop().destroy();
 	}
 
 	@Test

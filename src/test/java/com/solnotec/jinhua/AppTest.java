@@ -199,6 +199,9 @@ public class AppTest {
 		// No listener yet: the link is parked.
 		launch(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.example/news?roomid=12")));
 		assertEquals("http://play.example/news?roomid=12", FbBridge.fbUrl);
+		// Id 0 passes Jinhua's check but the script is not called.
+		FbBridge.addListenerFunc(0);
+		launch(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.example/zero")));
 		assertEquals(new ArrayList<String>(), script());
 
 		FbBridge.addListenerFunc(9);

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.OutputStream;
@@ -46,6 +47,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public class FbBridgeTest {
 	private static final long DAY = 24 * 3600 * 1000L;
 
+	private ActivityController<Jinhua> controller;
 	private Jinhua activity;
 	private int mark;
 	private HttpServer server;
@@ -57,7 +59,8 @@ public class FbBridgeTest {
 		// App statics survive between tests: start as a fresh process would.
 		Jinhua.instance = null;
 		LoginManager.getInstance().logOut();
-		activity = Robolectric.buildActivity(Jinhua.class).setup().get();
+		controller = Robolectric.buildActivity(Jinhua.class).setup();
+		activity = controller.get();
 		mark = Cocos2dxLuaJavaBridge.record().size();
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", ex -> {
@@ -75,6 +78,8 @@ public class FbBridgeTest {
 	@After
 	public void tearDown() {
 		server.stop(0);
+		// Close the activity, so its splash (a Helper static) and wake lock go.
+		controller.pause().stop().destroy();
 	}
 
 	@Test
@@ -248,9 +253,6 @@ public class FbBridgeTest {
 
 	/** The value script function id got next, waiting for the bridge's threads. */
 	private String awaitCall(int id) throws InterruptedException {
-		long t0=System.currentTimeMillis(); try { return awaitCall0(id);} finally { System.err.println("TIMING "+id+" "+(System.currentTimeMillis()-t0)); }
-	}
-	private String awaitCall0(int id) throws InterruptedException {
 		String prefix = "call " + id + " ";
 		for (int i = 0; i < 300; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));

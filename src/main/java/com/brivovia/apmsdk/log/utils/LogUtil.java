@@ -189,7 +189,8 @@ public class LogUtil {
      * @param logFileName
      */
     public static String generateUploadingLogFileName(String logFileName) {
-        String uploadFileName = logFileName.replaceAll("[0-9]{8}", formatDate(new Date(), FORMATTER));
+        // only the date in the file name: digits in the folder path stay
+        String uploadFileName = logFileName.replaceAll("[0-9]{8}(?=[^/]*$)", formatDate(new Date(), FORMATTER));
         return uploadFileName + UPLOAD_FILE_NAME_SUFFIX + randomNextInt();
     }
 
