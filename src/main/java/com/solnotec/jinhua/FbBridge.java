@@ -46,6 +46,7 @@ public class FbBridge {
 	private static CallbackManager callbackManager;
 
 	private static FacebookCallBack mFacebookCallBack;
+	private static FacebookCallback<LoginResult> loginCallback;
 	private static GameRequestDialog requestDialog;
 	private static int callbackId;
     
@@ -67,7 +68,7 @@ public class FbBridge {
 		// newFacebookCallBack takes priority and receives the raw AccessToken. Otherwise the Lua
 		// handler in callbackId gets the JSON string. Each is cleared after use so a later login
 		// does not fire it again.
-		LoginManager.getInstance().registerCallback(getCallbackManager(), new FacebookCallback<LoginResult>() {
+		LoginManager.getInstance().registerCallback(getCallbackManager(), loginCallback = new FacebookCallback<LoginResult>() {
 			
             @Override
 			public void onSuccess(LoginResult result) {
@@ -93,6 +94,8 @@ public class FbBridge {
 			public void onError(FacebookException error) {
 				Log.v("", "onError");
                 Helper.executeScriptHandler(callbackId, "2",false);
+                mFacebookCallBack = null;
+                callbackId = 0;
 			}
 
 			@Override
@@ -100,6 +103,8 @@ public class FbBridge {
 				Log.v("", "onCancel");
 
                 Helper.executeScriptHandler(callbackId, "3",false);
+                mFacebookCallBack = null;
+                callbackId = 0;
 			}
         });
         // One GameRequestDialog is created here and reused by every SendInvite call. Its results
@@ -302,22 +307,23 @@ public class FbBridge {
                 @Override
                 public void run() {
                     
-            		// This registers a new login callback on the shared LoginManager. A successful
-            		// login then goes to Share instead of the callback installed in setContext.
             		LoginManager.getInstance().registerCallback(getCallbackManager(), 
             			new FacebookCallback<LoginResult>() {
         	                @Override
     	                    public void onSuccess(LoginResult result) {
+        	                	LoginManager.getInstance().registerCallback(getCallbackManager(), loginCallback);
         	                	Share(title, content, url, imageUrl);
         	                }
 
         	                @Override
         	                public void onCancel() {
+        	                	LoginManager.getInstance().registerCallback(getCallbackManager(), loginCallback);
         	                	ShareResultHandler(false);
         	                }
 
                             @Override
                             public void onError(FacebookException error) {
+        	                	LoginManager.getInstance().registerCallback(getCallbackManager(), loginCallback);
             	            	ShareResultHandler(false);
                             }
     	            });

@@ -51,7 +51,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 
-/** Issue 7: ApmSDKInit and what it starts (device info, crash and block capture, housekeeping). */
+/** ApmSDKInit and what it starts (device info, crash and block capture, housekeeping). */
 @RunWith(RobolectricTestRunner.class)
 public class ApmInitTest {
 

@@ -37,7 +37,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 
-/** Issue 6: log files, rolling and upload, marks and HTTP-DNS, against the log server stand-in. */
+/** Log files, rolling and upload, marks and HTTP-DNS, against the log server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LoggingTest {
 

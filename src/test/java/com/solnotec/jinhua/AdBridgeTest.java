@@ -30,7 +30,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** The jobs of issue 4 that go through AdBridge: offerwall, video, banner. */
+/** The jobs that go through AdBridge: offerwall, video, banner. */
 @RunWith(RobolectricTestRunner.class)
 public class AdBridgeTest {
 	private ActivityController<Jinhua> controller;

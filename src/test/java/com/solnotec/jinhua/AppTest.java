@@ -63,7 +63,7 @@ import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
-/** The jobs of issue 3: launch, links and notification launches, alarms, push. */
+/** The app's jobs: launch, links and notification launches, alarms, push. */
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
 	private Application app;

@@ -42,7 +42,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-/** The jobs of issue 4 that go through FbBridge: login, share, invites, friends, home page. */
+/** The jobs that go through FbBridge: login, share, invites, friends, home page. */
 @RunWith(RobolectricTestRunner.class)
 public class FbBridgeTest {
 	private static final long DAY = 24 * 3600 * 1000L;
@@ -136,6 +136,23 @@ public class FbBridgeTest {
 		answer(sent("com.facebook.login.SIGN_IN").intent, Activity.RESULT_OK, token("tok2", "u2", System.currentTimeMillis() + DAY));
 		answer(sent("com.facebook.share.SHARE").intent, Activity.RESULT_OK, null);
 		assertEquals("{\"success\":true}", awaitCall(4));
+	}
+
+	@Test
+	public void signInAfterShareOrCancelReachesItsOwnFunction() throws Exception {
+		// A share that had to sign in gives the sign-in back to the app's callback.
+		FbBridge.doShare("#cards", "come play", "http://127.0.0.1/play", "", 4);
+		answer(sent("com.facebook.login.SIGN_IN").intent, Activity.RESULT_OK, token("tok2", "u2", System.currentTimeMillis() + DAY));
+		answer(sent("com.facebook.share.SHARE").intent, Activity.RESULT_OK, null);
+		assertEquals("{\"success\":true}", awaitCall(4));
+		// A cancelled friends sign-in leaves no request pending.
+		FbBridge.doSdkLoginOut();
+		FbBridge.getAppUsers(51);
+		answer(sent("com.facebook.login.SIGN_IN").intent, Activity.RESULT_CANCELED, null);
+
+		FbBridge.doSdkLogin(22);
+		answer(sent("com.facebook.login.SIGN_IN").intent, Activity.RESULT_OK, token("tok3", "u3", System.currentTimeMillis() + DAY));
+		assertEquals("{\"uid\":\"u3\",\"access_token\":\"tok3\"}", awaitCall(22));
 	}
 
 	@Test

@@ -149,7 +149,7 @@ public class AdsTest {
         server.createContext("/", new HttpHandler() {
             public void handle(HttpExchange ex) throws java.io.IOException {
                 boolean image = ex.getRequestURI().getPath().equals("/ad.png");
-                ex.sendResponseHeaders(200, image ? PNG.length : -1);
+                ex.sendResponseHeaders(ex.getRequestURI().getPath().equals("/gone.png") ? 404 : 200, image ? PNG.length : -1);
                 if (image) {
                     OutputStream out = ex.getResponseBody();
                     out.write(PNG);
@@ -190,6 +190,15 @@ public class AdsTest {
         slot.onAdShown();
         assertTrue(slot.shown && handler.events.contains("shown"));
         assertTrue(beacon.await(5, TimeUnit.SECONDS));
+
+        // an image that fails to download: the handler hears one error
+        SlotHandler goneHandler = new SlotHandler();
+        AdSlot gone = slot(goneHandler);
+        gone.parseAdData(new JSONArray("[{\"creative_type\":1,\"image_url\":\"" + base + "/gone.png\"}]"));
+        gone.createCreative();
+        await(() -> goneHandler.events.contains("error"));
+        assertEquals("Image download fail", goneHandler.errors.get(0).message);
+        assertEquals(Collections.singletonList("error"), goneHandler.events);
 
         // HTML creative: its page in the styled template, loaded, and a link tap counts as a click
         SlotHandler htmlHandler = new SlotHandler();

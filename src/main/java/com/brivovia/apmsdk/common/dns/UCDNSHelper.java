@@ -106,7 +106,7 @@ public class UCDNSHelper {
                     int pendingCount = 3;
 
                     @Override
-                    public void onComplete(RequestUCDNSAsyncTask task, String url) {
+                    public synchronized void onComplete(RequestUCDNSAsyncTask task, String url) {
                         if (pendingCount == -1) return;
                         pendingCount = -1;
                         Log.d("UCDNS", "UCDNSHelper# onComplete " + task);
@@ -145,7 +145,7 @@ public class UCDNSHelper {
                     }
 
                     @Override
-                    public void onError(RequestUCDNSAsyncTask task) {
+                    public synchronized void onError(RequestUCDNSAsyncTask task) {
                         pendingCount -= 1;
                         Log.d("UCDNS", "UCDNSHelper# onError " + task);
 
@@ -175,10 +175,10 @@ public class UCDNSHelper {
 
                 try {
                     // 1，2，3请求的UCDNS异步执行，并等待结果
-                    new Thread(task1).start();
-                    new Thread(task2).start();
-                    new Thread(task3).start();
                     synchronized (lock) {
+                        new Thread(task1).start();
+                        new Thread(task2).start();
+                        new Thread(task3).start();
                         lock.wait();
                     }
                 } catch (Exception e) {

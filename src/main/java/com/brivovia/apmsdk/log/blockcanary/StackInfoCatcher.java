@@ -58,8 +58,6 @@ public class StackInfoCatcher extends Thread {
         while (!stop) {
             try {
                 long currentTime = System.currentTimeMillis();
-                // The main thread's stack is sampled at most once every 1500 ms. The loop has no
-                // sleep, so it spins between samples.
                 if (currentTime - mLastTime > 1500) {
                     mLastTime = System.currentTimeMillis();
                     StackTraceInfo info = new StackTraceInfo();
@@ -71,6 +69,7 @@ public class StackInfoCatcher extends Thread {
                 if (mList.size() > SIZE) {
                     mList.remove(0);
                 }
+                Thread.sleep(100);
             } catch (Throwable e) {
                 e.printStackTrace();
             }

@@ -27,7 +27,6 @@ public abstract class Creative {
         }
 
         public final void onAdFailed(AdError error) {
-            this.slot.handler.onError(error);
             this.slot.onAdFailed(error);
         }
 

@@ -19,7 +19,7 @@ public class NativeAdData extends BaseAdAssets {
     NativeAdData(JSONObject native_ad) {
         values.put(2001, native_ad.optString("click_url", ""));
         // Rating is taken from this fixed list at random for each ad, not from the JSON.
-        values.put(4001, new double[]{3.0d, 3.5d, 4.0d, 4.5d, 5.0d}[new Random().nextInt(4)]);
+        values.put(4001, new double[]{3.0d, 3.5d, 4.0d, 4.5d, 5.0d}[new Random().nextInt(5)]);
         values.put(4002, native_ad.optString("app_name", ""));
         values.put(4003, native_ad.optString("description", ""));
         // Key 2002 backs getBeacons in BaseAdAssets; beacons and click tracks are empty lists when
