@@ -1,6 +1,5 @@
 package com.solnotec.jinhua;
 
-import android.os.Looper;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
@@ -82,12 +81,12 @@ public class AdBridge {
                             // The toast is shown only when FbBridge.luaListenerCallbackId is
                             // positive.
                             if (FbBridge.luaListenerCallbackId > 0) {
-                                if (Looper.myLooper() == null)
-                                    Looper.prepare();
-                                Toast.makeText(context, "No Offerwall content available", Toast.LENGTH_LONG).show();
-                                // Looper.loop() blocks this thread until its looper quits, so code
-                                // after it does not run until then.
-                                Looper.loop();
+                                // This callback may come on a thread without a running looper.
+                                context.runOnUiThread(new Runnable() {
+                                    public void run() {
+                                        Toast.makeText(context, "No Offerwall content available", Toast.LENGTH_LONG).show();
+                                    }
+                                });
                             }
                         }
                         Log.d("showAppAd", "onRequestSuccess");
@@ -142,10 +141,10 @@ public class AdBridge {
 
 
     /**
-     * Saves the callback ID used for every result below. The script receives "0" when the video is
+     * Each request's results go to its own callback ID cb. The script receives "0" when the video is
      * dismissed and "1" on any failure or when no content is available.
      */
-    public static void showVideo(String adname, int cb) {
+    public static void showVideo(String adname, final int cb) {
         videoCallbackId = cb;
         String placementName = "adVideoView";
         // An empty name falls back to the default placement. A null name throws.
@@ -167,12 +166,7 @@ public class AdBridge {
                         if (!placement.isContentAvailable()) {
                             Log.v("", "No video content available");
 
-                            if (Looper.myLooper() == null)
-                                Looper.prepare();
-                            // The shared videoCallbackId is read at callback time, so a newer
-                            // showVideo call redirects results from earlier requests.
-                            Helper.executeScriptHandler(videoCallbackId, "1", false);
-                            Looper.loop();
+                            Helper.executeScriptHandler(cb, "1", false);
                         }
                         Log.d("showAppAd", "onRequestSuccess");
                     }
@@ -182,10 +176,7 @@ public class AdBridge {
 
                         Log.d("showAppAd", "onRequestFailure");
 
-                        if (Looper.myLooper() == null)
-                            Looper.prepare();
-                        Helper.executeScriptHandler(videoCallbackId, "1", false);
-                        Looper.loop();
+                        Helper.executeScriptHandler(cb, "1", false);
                     }
 
                     @Override
@@ -206,10 +197,7 @@ public class AdBridge {
                     public void onContentDismiss(TJPlacement placement) {
                         Log.d("showAppAd", "onContentDismiss");
 
-                        if (Looper.myLooper() == null)
-                            Looper.prepare();
-                        Helper.executeScriptHandler(videoCallbackId, "0", false);
-                        Looper.loop();
+                        Helper.executeScriptHandler(cb, "0", false);
                     }
 
                     @Override
@@ -219,10 +207,7 @@ public class AdBridge {
                             pVideo.showContent();
                         } else {
 
-                            if (Looper.myLooper() == null)
-                                Looper.prepare();
-                            Helper.executeScriptHandler(videoCallbackId, "1", false);
-                            Looper.loop();
+                            Helper.executeScriptHandler(cb, "1", false);
                         }
                     }
 
@@ -242,12 +227,7 @@ public class AdBridge {
                 } else {
                     Log.d("teen patti", "Tapjoy SDK must finish connecting before requesting content.");
 
-                    if (Looper.myLooper() == null)
-                        Looper.prepare();
-                    // Here we are on the UI thread, whose looper already exists, so loop() runs on
-                    // that looper inside this call.
-                    Helper.executeScriptHandler(videoCallbackId, "1", false);
-                    Looper.loop();
+                    Helper.executeScriptHandler(cb, "1", false);
                 }
             }
         });

@@ -65,9 +65,9 @@ public class FbBridge {
 		setCallbackManager(CallbackManager.Factory.create());
 		        
 		// This single login callback serves two kinds of caller. A pending FacebookCallBack set by
-		// newFacebookCallBack takes priority and receives the raw AccessToken. Otherwise the Lua
-		// handler in callbackId gets the JSON string. Each is cleared after use so a later login
-		// does not fire it again.
+		// newFacebookCallBack takes priority and receives the raw AccessToken, or null on a cancel or
+		// error. Otherwise the Lua handler in callbackId gets the JSON string. Each is cleared after
+		// use so a later login does not fire it again.
 		LoginManager.getInstance().registerCallback(getCallbackManager(), loginCallback = new FacebookCallback<LoginResult>() {
 			
             @Override
@@ -94,6 +94,9 @@ public class FbBridge {
 			public void onError(FacebookException error) {
 				Log.v("", "onError");
                 Helper.executeScriptHandler(callbackId, "2",false);
+                if (null != mFacebookCallBack) {
+                    mFacebookCallBack.execute(null);
+                }
                 mFacebookCallBack = null;
                 callbackId = 0;
 			}
@@ -103,6 +106,9 @@ public class FbBridge {
 				Log.v("", "onCancel");
 
                 Helper.executeScriptHandler(callbackId, "3",false);
+                if (null != mFacebookCallBack) {
+                    mFacebookCallBack.execute(null);
+                }
                 mFacebookCallBack = null;
                 callbackId = 0;
 			}
@@ -344,6 +350,10 @@ public class FbBridge {
 		newFacebookCallBack(new FacebookCallBack() {
             @Override
             public void execute(AccessToken tokenData) {
+				if (tokenData == null) {
+					Helper.executeScriptHandler(retunid, "{\"error\":0}",false);
+					return;
+				}
 				//Asynchronous request for access to the user's friends (using app)
 				Bundle params = new Bundle();
 				// params is built but never passed to the GraphRequest, which is given null
@@ -398,6 +408,10 @@ public class FbBridge {
 		newFacebookCallBack(new FacebookCallBack() {
             @Override
             public void execute(AccessToken tokenData) {
+                if (tokenData == null) {
+                    Helper.executeScriptHandler(retunid, "{\"error\":0}",false);
+                    return;
+                }
                 getFriendList(retunid);
             }
         }, "user_friends");

@@ -26,8 +26,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Main game activity. The first instance created is kept in the static field and does the one-time
- * setup; later instances only read launch extras.
+ * Main game activity. The instance kept in the static field has done the one-time setup; later
+ * instances only read launch extras. It is cleared on destroy, so a relaunch sets up again.
  */
 public class Jinhua extends BaseActivity{
 	
@@ -119,6 +119,9 @@ public class Jinhua extends BaseActivity{
     protected void onDestroy() {
     	super.onDestroy();    	
     	UcBridge.onDestory();
+    	if (instance == this) {
+    		instance = null;
+    	}
     }
 	
 	@SuppressLint("NewApi")

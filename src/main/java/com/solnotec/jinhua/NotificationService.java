@@ -54,7 +54,7 @@ public class NotificationService extends Service {
 		AlarmManager alarmManager = (AlarmManager)context.getSystemService(ALARM_SERVICE);
 	
 		alarmManager.set(AlarmManager.RTC_WAKEUP, 
-		System.currentTimeMillis() + time * 1000 , pendingIntent);
+		System.currentTimeMillis() + time * 1000L , pendingIntent);
 		
     }
 	

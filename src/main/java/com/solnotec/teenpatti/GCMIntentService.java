@@ -18,6 +18,7 @@ import com.solnotec.jinhua.Helper;
 import com.solnotec.jinhua.Jinhua;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 
@@ -131,8 +132,10 @@ public class GCMIntentService extends GCMBaseIntentService {
 			    // without the image.
 			    try {
 	                URL picURL = new URL(pic);
-	                Bitmap bitmap = BitmapFactory.decodeStream(picURL.openStream());
-	                view_custom.setImageViewBitmap(R.id.custom_icon, bitmap);
+	                try (InputStream picStream = picURL.openStream()) {
+	                    Bitmap bitmap = BitmapFactory.decodeStream(picStream);
+	                    view_custom.setImageViewBitmap(R.id.custom_icon, bitmap);
+	                }
 	            } catch (MalformedURLException e) {
 	                e.printStackTrace();
 	            } catch (IOException e) {

@@ -331,5 +331,6 @@ public class ApmInitTest {
         assertEquals("f1", traces.getJSONObject(0).getString("func"));
         assertEquals("f30", traces.getJSONObject(29).getString("func"));
         assertEquals(0, OpInfo.dumpTrace().length());
+        assertEquals(0, OpInfo.dumpTrace("t1").getJSONArray("traces").length());
     }
 }

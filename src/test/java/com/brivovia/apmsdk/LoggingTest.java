@@ -9,8 +9,11 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.brivovia.apmsdk.common.dns.UCDNSHelper;
+import com.brivovia.apmsdk.log.LogAppender;
+import com.brivovia.apmsdk.log.LogAppenderProvider;
 import com.brivovia.apmsdk.log.LogConfig;
 import com.brivovia.apmsdk.log.LogContext;
+import com.brivovia.apmsdk.log.LogEvent;
 import com.brivovia.apmsdk.log.Logger;
 import com.brivovia.apmsdk.log.impl.SystemLogFormatter;
 import com.brivovia.apmsdk.log.template.ApmSDKInit;
@@ -195,6 +198,30 @@ public class LoggingTest {
         mark = data(lastLog()).getJSONObject(0);
         assertEquals("fail", mark.getString("rs"));
         assertEquals("a|b|", mark.getString("reason"));
+    }
+
+    @Test
+    public void oneEventThatThrowsInTheInitFlushKeepsTheOthers() throws Exception {
+        Logger inited = ReflectionHelpers.getStaticField(Logger.class, "sInstance");
+        Logger logger = new Logger() { };
+        ReflectionHelpers.setField(logger, "mLogAppenderProvider", new LogAppenderProvider() {
+            @Override
+            public LogAppender get(LogContext context, LogEvent event) {
+                if ("bad".equals(event.getMsg())) throw new IllegalStateException("appender");
+                return super.get(context, event);
+            }
+        });
+        Logger.setInstance(logger);
+        try {
+            Logger.w("Net", "pay", "bad");
+            Logger.w("Net", "pay", "kept");
+            init(true);
+            Logger.w("Net", "pay", "after");
+            drain();
+        } finally {
+            Logger.setInstance(inited);
+        }
+        assertEquals(2, LogUtil.getLogCount(today("sys").getPath()));
     }
 
     @Test

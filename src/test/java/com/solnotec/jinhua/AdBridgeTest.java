@@ -26,6 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -46,7 +47,7 @@ public class AdBridgeTest {
 		controller = Robolectric.buildActivity(Jinhua.class).setup();
 		activity = controller.get();
 		mark = Cocos2dxLuaJavaBridge.record().size();
-		// Every test connects: the branch for a service not connected ends in Looper.loop() on main.
+		// Every test connects first.
 		AdBridge.initOfferwall("user7");
 	}
 
@@ -70,16 +71,26 @@ public class AdBridgeTest {
 		FbBridge.luaListenerCallbackId = 7;
 		AdBridge.showOfferwall();
 		await(() -> "No Offerwall content available".equals(ShadowToast.getTextOfLatestToast()));
+		awaitRequestSuccesses(2);
 	}
 
 	@Test
 	public void video() throws Exception {
+		// Not connected yet: the failure is told at once.
+		Field connected = Tapjoy.class.getDeclaredField("connected");
+		connected.setAccessible(true);
+		connected.set(null, false);
+		AdBridge.showVideo("", 12);
+		assertEquals("1", awaitCall(12));
+		AdBridge.initOfferwall("user7");
+
 		TJPlacement.setNextAnswer("adVideoView", true);
 		AdBridge.showVideo("", 11);
 		assertEquals("0", awaitCall(11));
 
 		AdBridge.showVideo("", 11);
 		assertEquals("1", awaitCall(11));
+		awaitRequestSuccesses(2);
 		TJPlacement.setNextAnswer("adVideoView", false);
 		AdBridge.showVideo("", 11);
 		assertEquals("1", awaitCall(11));
@@ -124,6 +135,11 @@ public class AdBridgeTest {
 			Thread.sleep(10);
 		}
 		fail("timed out");
+	}
+
+	/** Waits until n requests' onRequestSuccess callbacks have returned. */
+	private static void awaitRequestSuccesses(long n) throws Exception {
+		await(() -> ShadowLog.getLogsForTag("showAppAd").stream().filter(l -> l.msg.equals("onRequestSuccess")).count() == n);
 	}
 
 	/** The value script function id got next. */

@@ -182,9 +182,11 @@ public class AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		c.stop().destroy();
 
-		// The next process: the stored flag keeps the shortcut from being sent again.
-		Jinhua.instance = null;
-		launch(new Intent(app, Jinhua.class));
+		// A relaunch sets up again; the stored flag keeps the shortcut from being sent again.
+		Jinhua b = launch(new Intent(app, Jinhua.class)).get();
+		assertSame(b, Helper.getContext());
+		assertSame(b, FbBridge.context);
+		assertSame(b, AdBridge.context);
 		assertEquals(1, shortcutBroadcasts());
 	}
 

@@ -145,10 +145,14 @@ public class FbBridgeTest {
 		answer(sent("com.facebook.login.SIGN_IN").intent, Activity.RESULT_OK, token("tok2", "u2", System.currentTimeMillis() + DAY));
 		answer(sent("com.facebook.share.SHARE").intent, Activity.RESULT_OK, null);
 		assertEquals("{\"success\":true}", awaitCall(4));
-		// A cancelled friends sign-in leaves no request pending.
+		// A cancelled or failed friends sign-in answers its caller and leaves no request pending.
 		FbBridge.doSdkLoginOut();
 		FbBridge.getAppUsers(51);
 		answer(sent("com.facebook.login.SIGN_IN").intent, Activity.RESULT_CANCELED, null);
+		assertEquals("{\"error\":0}", awaitCall(51));
+		FbBridge.getFBFriendList(52);
+		answer(sent("com.facebook.login.SIGN_IN").intent, Activity.RESULT_OK, new Intent().putExtra("error", "denied"));
+		assertEquals("{\"error\":0}", awaitCall(52));
 
 		FbBridge.doSdkLogin(22);
 		answer(sent("com.facebook.login.SIGN_IN").intent, Activity.RESULT_OK, token("tok3", "u3", System.currentTimeMillis() + DAY));

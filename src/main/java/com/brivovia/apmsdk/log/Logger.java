@@ -172,15 +172,15 @@ public class Logger {
 			final String method, final String code, final String msg,
 			final String wholeMsg, final boolean send, final String status,
 			final long duration, final String gameId) {
-		// Runs on the caller's thread, bypassing the executor. Before init has flushed, it can
-		// still touch mPendingEvent concurrently with queued tasks.
+		// Runs on the caller's thread, bypassing the executor; logSaveAndUpload takes the logger's
+		// lock, as the queued tasks and the init flush do.
 		if (logType != 4 || !TextUtils.isEmpty(msg)) {
 			logSaveAndUpload(level, logType, tag, method, code, msg, wholeMsg,
 					send, status, duration, gameId);
 		}
 	}
 
-	void logSaveAndUpload(int level, int logType, String tag, String method,
+	synchronized void logSaveAndUpload(int level, int logType, String tag, String method,
 			String code, String msg, String wholeMsg, boolean send,
 			String status, long duration, String gameId) {
 		try {
@@ -209,8 +209,7 @@ public class Logger {
 			LogEvent event = new LogEvent(level, logType, tag, method, code,
 					msg, wholeMsg, send, status, duration, gameId);
 			// Until the init task has flushed the queue, events are buffered in order and replayed
-			// once init runs. mPendingEvent is a plain list, so this relies on the same executor
-			// that runs the init task.
+			// once init runs. mPendingEvent is a plain list, guarded by this logger's lock.
 			if (!mInited) {
 				mPendingEvent.add(event);
 			} else {
@@ -276,7 +275,9 @@ public class Logger {
 	protected void doInit(String folderName) {
 
 		// Clears init messages left over from an earlier init before setup starts.
-		mInitError = "";
+		synchronized (this) {
+			mInitError = "";
+		}
 		CommonVars.GAME_SDK_CI = getSdkCI(CommonVars.context);
 
 		mContext.setSystemProxy(new DefaultSystemProxy());
@@ -295,14 +296,17 @@ public class Logger {
 
 			@Override
 			public void run() {
-				try {
+				synchronized (Logger.this) {
 					for (LogEvent logEvent : mPendingEvent) {
-						logSingleEvent(logEvent);
+						// an event that throws is dropped, as in logSaveAndUpload; the rest still go
+						try {
+							logSingleEvent(logEvent);
+						} catch (Throwable e) {
+							e.printStackTrace();
+						}
 					}
 					mPendingEvent.clear();
 					mInited = true;
-				} catch (Throwable e) {
-					e.printStackTrace();
 				}
 			}
 		};
@@ -314,7 +318,7 @@ public class Logger {
 	}
 
 	/**
-	 * Written only by the init task on the log executor, and read there in logSaveAndUpload.
+	 * Written by the init task and read in logSaveAndUpload, both under this logger's lock.
 	 */
 	boolean mInited;
 

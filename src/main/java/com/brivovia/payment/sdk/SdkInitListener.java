@@ -68,11 +68,13 @@ public class SdkInitListener implements CallbackListener<Bundle, Bundle> {
                 }
 
                 try {
-                    // context must be an Activity or this cast throws ClassCastException; SDKError
-                    // is only printed, so init failure is silent to the caller.
+                    // context must be an Activity or this cast throws ClassCastException; an
+                    // SDKError is passed to the listener given to init.
                     SDKCore.initSDK((Activity) context, intent, listener);
                 } catch (SDKError e) {
                     e.printStackTrace();
+                    if (listener != null)
+                        listener.onErrorResponse(e);
                 }
                 break;
             default:

@@ -220,6 +220,18 @@ public class AdsTest {
         frame.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, 5, 0));
         assertEquals(Collections.singletonList("clicked"), htmlHandler.events.subList(1, htmlHandler.events.size()));
 
+        // style 1 shown, then asked again: the same banner; destroy detaches and destroys the WebView
+        AdSlot banner = slot(new SlotHandler());
+        banner.parseAdData(new JSONArray("[{\"creative_type\":2,\"ad_style\":1,\"html_content\":\"x\"}]"));
+        banner.createCreative();
+        ViewGroup top = (ViewGroup) banner.getView();
+        new FrameLayout(RuntimeEnvironment.getApplication()).addView(top);
+        assertSame(top, banner.getView());
+        WebView bannerWeb = (WebView) ((ViewGroup) top.getChildAt(0)).getChildAt(0);
+        banner.onDestroy();
+        assertNull(bannerWeb.getParent());
+        assertTrue(shadowOf(bannerWeb).wasDestroyCalled());
+
         // empty array, no data, unknown type
         SlotHandler other = new SlotHandler();
         AdSlot bad = slot(other);
@@ -254,11 +266,15 @@ public class AdsTest {
     /** An ad network that remembers the listener it was handed. */
     static class Net implements InterstitialAdapter, RewardAdapter, NativeAdapter {
         AdListener listener;
+        AdException fail;
 
         public String getName() { return "net1"; }
         public void load(InterstitialAdListener l, android.content.Context c, AdParams p, ParamMap e) { listener = l; }
         public void load(RewardAdListener l, android.content.Context c, AdParams p, ParamMap e) { listener = l; }
-        public void load(NativeAdListener l, android.content.Context c, AdParams p, ParamMap e) { listener = l; }
+        public void load(NativeAdListener l, android.content.Context c, AdParams p, ParamMap e) throws AdException {
+            if (fail != null) throw fail;
+            listener = l;
+        }
     }
 
     /** Records what the loader's caller hears. */
@@ -337,6 +353,12 @@ public class AdsTest {
         NativeLoader nl2 = new NativeLoader(app);
         nl2.listener = none;
         nl2.run();
+        assertSame(AdError.NO_ADAPTER, none.error);
+        // the adapter's load throws, with no message: the caller still hears an error
+        none.error = null;
+        net.fail = new AdException(null);
+        nl.listener = none;
+        nl.run();
         assertSame(AdError.NO_ADAPTER, none.error);
     }
 

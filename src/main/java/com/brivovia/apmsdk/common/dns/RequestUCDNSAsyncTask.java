@@ -123,6 +123,8 @@ public class RequestUCDNSAsyncTask implements Runnable {
                         if (listener != null) {
                             listener.onComplete(this, result);
                         }
+                        // a lookup that answered is not also an error
+                        return;
                     }
 
                 }

@@ -129,7 +129,9 @@ public class UCDNSHelper {
 
                                         if (!TextUtils.isEmpty(index[1]) && !index[1].equalsIgnoreCase("empty")
                                                 && UCDNSHelper.isIP(index[1]))
-                                            mapIpAddress.put(ip_host[1], index[1]);
+                                            synchronized (UCDNSHelper.class) {
+                                                mapIpAddress.put(ip_host[1], index[1]);
+                                            }
 
                                     }
                                 }
@@ -225,7 +227,9 @@ public class UCDNSHelper {
             } else {
 
                 // 根据主机名获取到了，才替换
-                return originUrlStr.replace(host, replacementIP);
+                // only the host, its first occurrence after the scheme, not text in the path or query
+                int at = originUrlStr.indexOf(host, originUrl.getProtocol().length());
+                return originUrlStr.substring(0, at) + replacementIP + originUrlStr.substring(at + host.length());
             }
         } catch (MalformedURLException e) {
             Log.w("UCDNSHelper", "replaceHostURLToIpURL originUrlStr: " + originUrlStr);
@@ -299,7 +303,9 @@ public class UCDNSHelper {
                     return originUrlStr;
                 } else {
                     // 将host替换成从UCDNS获取到的IP来请求
-                    return originUrlStr.replace(host, replacementIP);
+                    // only the host, its first occurrence after the scheme, not text in the path or query
+                    int at = originUrlStr.indexOf(host, originUrl.getProtocol().length());
+                    return originUrlStr.substring(0, at) + replacementIP + originUrlStr.substring(at + host.length());
                 }
             }
         } catch (MalformedURLException e) {

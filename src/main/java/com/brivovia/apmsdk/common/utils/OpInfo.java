@@ -42,7 +42,7 @@ public final class OpInfo extends JSONObject {
 	 * @param tName
 	 * @param info
 	 */
-	public static void add(String tName, OpInfo info) {
+	public static synchronized void add(String tName, OpInfo info) {
 		
 		if (traceMap.containsKey(tName)) {
 			LimitQueue<OpInfo> q = traceMap.get(tName);
@@ -82,8 +82,11 @@ public final class OpInfo extends JSONObject {
 			trace.put(CONST_TNAME, tName);
 			JSONArray stacks = new JSONArray();
 
-            for (OpInfo info : traces) {
-                stacks.put(info);
+            // a name with no records gives an empty list
+            if (traces != null) {
+                for (OpInfo info : traces) {
+                    stacks.put(info);
+                }
             }
 
             trace.put(CONST_TRACES, stacks);

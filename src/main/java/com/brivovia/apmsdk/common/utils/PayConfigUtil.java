@@ -31,19 +31,23 @@ public class PayConfigUtil {
 	public static boolean load(Context context, LoadCallback callback) throws Exception {
 		InputStream is = context.getAssets().open(PATH);
 		DataInputStream dis = new DataInputStream(is);
-		byte[] m9UuidByte = new byte[16];
-		dis.read(m9UuidByte);
-		dis.readShort();
-		int sizeLeft = dis.available();
-		byte[] m9Data = new byte[sizeLeft];
-		// The whole remainder must come back in one read, or loading stops with an exception.
-		if (dis.read(m9Data) != sizeLeft) {
-			// 读取错误
-			throw new RuntimeException("读取密钥文件失败->" + PATH + "  加密数据长度错误!");
+		try {
+			byte[] m9UuidByte = new byte[16];
+			dis.read(m9UuidByte);
+			dis.readShort();
+			int sizeLeft = dis.available();
+			byte[] m9Data = new byte[sizeLeft];
+			// The whole remainder must come back in one read, or loading stops with an exception.
+			if (dis.read(m9Data) != sizeLeft) {
+				// 读取错误
+				throw new RuntimeException("读取密钥文件失败->" + PATH + "  加密数据长度错误!");
+			}
+			String kvStrings = SecurityUtil.decryptM9ByClientKey(m9Data);
+			boolean ret = analyseKVs(kvStrings, callback);
+			return ret;
+		} finally {
+			FileUtil.closeCloseable(dis);
 		}
-		String kvStrings = SecurityUtil.decryptM9ByClientKey(m9Data);
-		boolean ret = analyseKVs(kvStrings, callback);
-		return ret;
 
 	}
 

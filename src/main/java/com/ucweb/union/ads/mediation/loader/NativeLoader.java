@@ -61,8 +61,8 @@ public class NativeLoader implements AdLoader {
     }
 
     /**
-     * adapter, listener and callback must be set first. A missing adapter reports NO_ADAPTER to
-     * the listener; with no listener only a log line is written.
+     * adapter, listener and callback must be set first. A missing adapter, or one whose load
+     * throws, reports NO_ADAPTER to the listener; with no listener only a log line is written.
      */
     public final void load() {
         if (this.nativeRequest == null || this.listener == null) {
@@ -87,7 +87,8 @@ public class NativeLoader implements AdLoader {
             buffer.append(this.adType.get("advertiser")).append(" native data from Adapter ...");
             this.nativeRequest.load(this.delegateListener, this.context, this.adType, this.callback);
         } catch (AdException e) {
-            Log.i(LOG_TAG, e.getMessage());
+            Log.i(LOG_TAG, String.valueOf(e.getMessage()));
+            this.listener.onAdError(this.nativeRequest, AdError.NO_ADAPTER);
         }
     }
 

@@ -69,10 +69,12 @@ public class HtmlCreative extends Creative {
         });
         switch (adData.getAdStyle()) {
             case 1:
-                FrameLayout parent = new FrameLayout(SdkContext.appContext);
-                parent.addView(this.container, new FrameLayout.LayoutParams(DimensionUtils.dpToPx(320.0f), DimensionUtils.dpToPx(60.0f), 49));
-                this.container = parent;
-                break;
+                // The banner frame is built once around the container and returned on each call.
+                if (this.container.getParent() == null) {
+                    FrameLayout parent = new FrameLayout(SdkContext.appContext);
+                    parent.addView(this.container, new FrameLayout.LayoutParams(DimensionUtils.dpToPx(320.0f), DimensionUtils.dpToPx(60.0f), 49));
+                }
+                return (View) this.container.getParent();
             case 2:
                 LayoutUtils.applyLayoutParams(this.container, DimensionUtils.dpToPx(330.0f), DimensionUtils.dpToPx(500.0f), 17);
                 break;
@@ -85,7 +87,10 @@ public class HtmlCreative extends Creative {
         super.release();
         if (this.webView != null) {
             WebViewComponent component = this.webView;
-            // Destroys the WebView only once it has no parent; errors from destroy are ignored.
+            // Detaches the WebView from its frame, then destroys it; errors from destroy are ignored.
+            if (this.container != null) {
+                this.container.removeView(component.webView);
+            }
             if (component.webView.getParent() == null) {
                 try {
                     component.webView.destroy();
