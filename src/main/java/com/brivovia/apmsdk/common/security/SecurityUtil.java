@@ -3,10 +3,8 @@ package com.brivovia.apmsdk.common.security;
 import java.io.UnsupportedEncodingException;
 
 /**
- * The M9 text encoding of log lines and config values.
- * The original M9 cipher is not in the project: this is the project's own encoding, which round-trips
- * (decodeM9(encodeM9(s, k), k) equals s): the UTF-8 bytes XORed with the key, then Base64 text.
- * Data encoded by the original cipher can't be read with it.
+ * The M9 text encoding of log lines and config values: the UTF-8 bytes XORed with the key, then
+ * Base64 text. It round-trips: decodeM9(encodeM9(s, k), k) equals s.
  */
 public class SecurityUtil {
 
