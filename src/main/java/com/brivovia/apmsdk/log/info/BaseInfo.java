@@ -28,15 +28,15 @@ public class BaseInfo {
     /**
      * 格式化数据
      */
-    public JSONObject formatBaseInfo(LogContext.SystemProxy paramSystemProxy) {
+    public JSONObject formatBaseInfo(LogContext.SystemProxy systemProxy) {
         JSONObject json = new JSONObject();
         try {
             json.put("ver", VERSION + "");
-            json.put("device", getDeviceParams(paramSystemProxy));
-            json.put("sim", getSimParams(paramSystemProxy));
-            json.put("config", getConfigParams(paramSystemProxy));
-            json.put("app", getAppParams(paramSystemProxy));
-            json.put("sdk", getSdkParams(paramSystemProxy));
+            json.put("device", getDeviceParams(systemProxy));
+            json.put("sim", getSimParams(systemProxy));
+            json.put("config", getConfigParams(systemProxy));
+            json.put("app", getAppParams(systemProxy));
+            json.put("sdk", getSdkParams(systemProxy));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -46,11 +46,11 @@ public class BaseInfo {
     /**
      * 获取设备的一些参数
      */
-    protected JSONObject getDeviceParams(LogContext.SystemProxy paramSystemProxy) {
+    protected JSONObject getDeviceParams(LogContext.SystemProxy systemProxy) {
         JSONObject json = new JSONObject();
         try {
-            json.put("os", paramSystemProxy.getOSName());
-            json.put("osver", paramSystemProxy.getOSVersion());
+            json.put("os", systemProxy.getOSName());
+            json.put("osver", systemProxy.getOSVersion());
             json.put("api", Build.VERSION.SDK_INT + "");
             json.put("screen", DeviceInfoUtil.getScreenPixels(CommonVars.context));
             json.put("ram", StorageUtil.getRamSize());
@@ -62,8 +62,8 @@ public class BaseInfo {
             json.put("manufacturer", Build.MANUFACTURER);
             json.put("product", Build.PRODUCT);
             json.put("device", Build.DEVICE);
-            json.put("imei", paramSystemProxy.getIMEI());
-            json.put("mac", paramSystemProxy.getMac());
+            json.put("imei", systemProxy.getIMEI());
+            json.put("mac", systemProxy.getMac());
             json.put("display", Build.DISPLAY);
             json.put("brand", Build.BRAND);
             json.put("abi", Build.CPU_ABI);
@@ -79,15 +79,15 @@ public class BaseInfo {
     /**
      * 获取sim卡的一些信息 5
      */
-    protected JSONObject getSimParams(LogContext.SystemProxy paramSystemProxy) {
+    protected JSONObject getSimParams(LogContext.SystemProxy systemProxy) {
         JSONObject json = new JSONObject();
         try {
-            json.put("phone", paramSystemProxy.getPhoneNumber());
-            json.put("imsi", paramSystemProxy.getIMSI());
-            json.put("iccid", paramSystemProxy.getICCID());
-            json.put("simoper", paramSystemProxy.getSimOperator());
-            if (paramSystemProxy.getSimOperator().length() >= 3) {
-                json.put("countryiso", MCCCode.array.get(Integer.valueOf(paramSystemProxy.getSimOperator().substring(0, 3))));
+            json.put("phone", systemProxy.getPhoneNumber());
+            json.put("imsi", systemProxy.getIMSI());
+            json.put("iccid", systemProxy.getICCID());
+            json.put("simoper", systemProxy.getSimOperator());
+            if (systemProxy.getSimOperator().length() >= 3) {
+                json.put("countryiso", MCCCode.array.get(Integer.valueOf(systemProxy.getSimOperator().substring(0, 3))));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -98,19 +98,19 @@ public class BaseInfo {
     /**
      * 获取应用的参数 7
      */
-    protected JSONObject getAppParams(LogContext.SystemProxy paramSystemProxy) {
+    protected JSONObject getAppParams(LogContext.SystemProxy systemProxy) {
         JSONObject json = new JSONObject();
         try {
-            json.put("ci", paramSystemProxy.getSDKCI());
-            if (!TextUtils.isEmpty(paramSystemProxy.getBizId())) {
-                json.put("biz_id", paramSystemProxy.getBizId());
+            json.put("ci", systemProxy.getSDKCI());
+            if (!TextUtils.isEmpty(systemProxy.getBizId())) {
+                json.put("biz_id", systemProxy.getBizId());
             }
-            json.put("appid", paramSystemProxy.getGameId());
-            json.put("gamesdkver", paramSystemProxy.getGameSDKVersion());
-            final String pkgname = PackageUtil.getPkgName(paramSystemProxy.getContext());
+            json.put("appid", systemProxy.getGameId());
+            json.put("gamesdkver", systemProxy.getGameSDKVersion());
+            final String pkgname = PackageUtil.getPkgName(systemProxy.getContext());
             json.put("pkgname", pkgname);
-            json.put("verName", PackageUtil.getPackageVersionName(paramSystemProxy.getContext(), pkgname));
-            json.put("chid", paramSystemProxy.getChannelId());
+            json.put("verName", PackageUtil.getPackageVersionName(systemProxy.getContext(), pkgname));
+            json.put("chid", systemProxy.getChannelId());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -120,7 +120,7 @@ public class BaseInfo {
     /**
      * 获取sdk的一些信息
      */
-    protected JSONObject getSdkParams(LogContext.SystemProxy paramSystemProxy) {
+    protected JSONObject getSdkParams(LogContext.SystemProxy systemProxy) {
         JSONObject json = new JSONObject();
         try {
             json.put("shell", FileUtil.getVersionFromAssetsFile(CommonVars.context));
@@ -137,7 +137,7 @@ public class BaseInfo {
     /**
      * 获取一些配置信息
      */
-    protected JSONObject getConfigParams(LogContext.SystemProxy paramSystemProxy) {
+    protected JSONObject getConfigParams(LogContext.SystemProxy systemProxy) {
         JSONObject json = new JSONObject();
         try {
             json.put("language", Locale.getDefault().getDisplayLanguage());
