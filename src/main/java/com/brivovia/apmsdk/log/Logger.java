@@ -323,7 +323,7 @@ public class Logger {
 	boolean mInited;
 
 	public static synchronized String getSdkCI(final Context context) {
-		String ci = context.getSharedPreferences("cn.uc.gamesdk.pref", 0).getString("cn.uc.gamesdk.ci", "");
+		String ci = context.getSharedPreferences("cn.uc.gamesdk.pref", Context.MODE_PRIVATE).getString("cn.uc.gamesdk.ci", "");
 		// Normalizes a null preference value to "", so callers never get null.
 		if(TextUtils.isEmpty(ci)) ci = "";
 		return ci;
