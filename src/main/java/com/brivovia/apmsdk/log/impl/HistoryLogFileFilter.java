@@ -8,10 +8,7 @@ import java.util.Date;
 
 public class HistoryLogFileFilter implements FileFilter {
 
-	/**
-	 * Despite the name this is milliseconds per day, 86,400,000.
-	 */
-	private static final long SECOND_PER_DAY = 24 * 3600 * 1000;
+	private static final long MILLIS_PER_DAY = 24 * 3600 * 1000;
 
 	private final Date mRelativeDate;
 	private final int mOffsetDays;
@@ -31,7 +28,7 @@ public class HistoryLogFileFilter implements FileFilter {
 	@Override
 	public boolean accept(File file) {
 		String fileName = file.getName();
-		return isHistoryLog(fileName, mRelativeDate, (long) mOffsetDays);
+		return isHistoryLog(fileName, mRelativeDate, mOffsetDays);
 	}
 
 	static boolean isHistoryLog(String fileName, Date today, long offset) {
@@ -41,7 +38,7 @@ public class HistoryLogFileFilter implements FileFilter {
 		}
 		// The comparison is strict, so with offset 1 a file dated exactly 24 hours earlier is not
 		// history; unparsable names never are.
-		if (today.getTime() - fileDate.getTime() > offset * SECOND_PER_DAY) {
+		if (today.getTime() - fileDate.getTime() > offset * MILLIS_PER_DAY) {
 			return true;
 		} else {
 			return false;
