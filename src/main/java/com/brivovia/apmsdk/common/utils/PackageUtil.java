@@ -71,10 +71,9 @@ public class PackageUtil {
     }
 
 	/**
-	 * requestUninstall only chooses startActivityForResult with requestCode over startActivity.
-	 * Nothing here uninstalls.
+	 * forResult chooses startActivityForResult with requestCode over startActivity.
 	 */
-	private static void installAPK(Activity activity,String path, boolean requestUninstall, int requestCode) {
+	private static void installAPK(Activity activity,String path, boolean forResult, int requestCode) {
 		if (activity == null || TextUtils.isEmpty(path)) {
 			return ;
 		}
@@ -89,7 +88,7 @@ public class PackageUtil {
 		if (file.exists() && file.isAbsolute()) {
 			intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
 			try {
-                if (requestUninstall) {
+                if (forResult) {
                     activity.startActivityForResult(intent, requestCode);
                 } else {
                     activity.startActivity(intent);

@@ -191,10 +191,10 @@ public class LogUtil {
     public static String generateUploadingLogFileName(String logFileName) {
         // only the date in the file name: digits in the folder path stay
         String uploadFileName = logFileName.replaceAll("[0-9]{8}(?=[^/]*$)", formatDate(new Date(), FORMATTER));
-        return uploadFileName + UPLOAD_FILE_NAME_SUFFIX + randomNextInt();
+        return uploadFileName + UPLOAD_FILE_NAME_SUFFIX + nextSequence();
     }
 
-    private static int randomNextInt() {
+    private static int nextSequence() {
         next++;
         if (next > CYCLE) {
             next = 0;
