@@ -63,9 +63,9 @@ public abstract class PermissionsResultAction {
 	    /**
 	     * Returns null when no result has been recorded for the permission.
 	     */
-	    public String getPermissionResult(@NonNull String PERMISSION) {
-	    	if (permissionResult.containsKey(PERMISSION)) {
-	    		return permissionResult.get(PERMISSION);
+	    public String getPermissionResult(@NonNull String permission) {
+	    	if (permissionResult.containsKey(permission)) {
+	    		return permissionResult.get(permission);
 			}
 	    	return null;
 	    }

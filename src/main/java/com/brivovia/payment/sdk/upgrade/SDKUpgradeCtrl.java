@@ -50,10 +50,10 @@ public class SDKUpgradeCtrl {
                 Log.d(TAG, "已经检查升级信息!不需要再检查!");
                 return;
             }
-            String mFilesEntryXmlVersion = DexLoader.getEntryVersion(mFilesEntryXmlPath);
+            String filesEntryXmlVersion = DexLoader.getEntryVersion(mFilesEntryXmlPath);
             // Raise the reported version when the installed copy is newer than the built-in one.
-            if(!TextUtils.isEmpty(mFilesEntryXmlVersion) && VersionUtil.versionCompare(mFilesEntryXmlVersion, CommonVars.SDK_VERSION)>0){
-                CommonVars.SDK_VERSION = mFilesEntryXmlVersion;
+            if(!TextUtils.isEmpty(filesEntryXmlVersion) && VersionUtil.versionCompare(filesEntryXmlVersion, CommonVars.SDK_VERSION)>0){
+                CommonVars.SDK_VERSION = filesEntryXmlVersion;
             }
             // No temp folder means no pending download to install.
             boolean isExist = new File(mTempFolder).exists();
@@ -61,21 +61,21 @@ public class SDKUpgradeCtrl {
                 Log.d(TAG, "jar文件夹不存在, 不需要做文件夹替换操作");
                 return;
             }
-            String mTempEntryXmlVersion = DexLoader.getEntryVersion(mTempEntryXmlPath);
-            Log.d(TAG, "检查版本, 当前版本号:"+mFilesEntryXmlVersion+",新版本号:"+mTempEntryXmlVersion);
+            String tempEntryXmlVersion = DexLoader.getEntryVersion(mTempEntryXmlPath);
+            Log.d(TAG, "检查版本, 当前版本号:"+filesEntryXmlVersion+",新版本号:"+tempEntryXmlVersion);
             //大于0表示 第一个版本号,大于第二个版本号
-            if(!TextUtils.isEmpty(mTempEntryXmlVersion)
-                    && VersionUtil.versionCompare(mTempEntryXmlVersion, mFilesEntryXmlVersion)>0){
+            if(!TextUtils.isEmpty(tempEntryXmlVersion)
+                    && VersionUtil.versionCompare(tempEntryXmlVersion, filesEntryXmlVersion)>0){
                 Log.d(TAG, "新版本号，大于当前版本号，执行文件夹重命名操作");
                 //删除已存在的文件夹
                 delete(mFilesSDKFolder);
                 //放到持久目录
-                File mTempFolder = new File(mTempSDKFolder);
+                File tempSDKFolder = new File(mTempSDKFolder);
                 // If the rename fails the installed folder is already deleted, yet SDK_VERSION is
                 // still set to the new version.
-                boolean renameSuc = mTempFolder.renameTo(new File(mFilesSDKFolder));
+                boolean renameSuc = tempSDKFolder.renameTo(new File(mFilesSDKFolder));
                 Log.d(TAG, "重命名文件夹"+(renameSuc?"成功":"失败")+" src:"+mTempSDKFolder+"  dest"+mFilesSDKFolder);
-                CommonVars.SDK_VERSION = mTempEntryXmlVersion;
+                CommonVars.SDK_VERSION = tempEntryXmlVersion;
             }
             isCheckUpgrade = true;
         } catch (Exception e) {
