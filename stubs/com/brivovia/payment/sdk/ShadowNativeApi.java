@@ -46,22 +46,22 @@ public class ShadowNativeApi {
 	}
 
 	@Implementation
-	public static byte[] signData(int data, byte[] encode_data, int length) {
+	public static byte[] signData(int seq, byte[] encode_data, int length) {
 		if (encode_data == null) {
 			return null;
 		}
-		return ByteBuffer.allocate(HEADER + encode_data.length).putInt(data)
+		return ByteBuffer.allocate(HEADER + encode_data.length).putInt(seq)
 				.putInt(checksum(encode_data)).put(encode_data).array();
 	}
 
 	/** The body of a frame made by signData with the same seq, else null. */
 	@Implementation
-	public static byte[] vaildData(int mode, byte[] data, int length) {
+	public static byte[] vaildData(int seq, byte[] data, int length) {
 		if (data == null || data.length < HEADER) {
 			return null;
 		}
 		ByteBuffer frame = ByteBuffer.wrap(data);
-		if (frame.getInt() != mode) {
+		if (frame.getInt() != seq) {
 			return null;
 		}
 		int sum = frame.getInt();

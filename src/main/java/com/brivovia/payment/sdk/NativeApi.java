@@ -81,7 +81,7 @@ public class NativeApi {
 	/**
 	 * The int argument and length travel with the byte array to the native side unchanged.
 	 */
-	public static native byte[] signData(int data, byte[] encode_data, int length);
+	public static native byte[] signData(int seq, byte[] encode_data, int length);
 
 	/**
 	 * 写日志的接口
@@ -89,9 +89,9 @@ public class NativeApi {
 	public static native int writeMessage(String TAG, String method, String logString);
 
 	/**
-	 * Declared natively like signData, taking a mode, the data and its length.
+	 * Declared natively like signData, taking a seq, the data and its length.
 	 */
-	public static native byte[] vaildData(int mode, byte[] data, int length);
+	public static native byte[] vaildData(int seq, byte[] data, int length);
 	
 	
 }
