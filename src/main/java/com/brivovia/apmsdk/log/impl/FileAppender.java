@@ -134,7 +134,7 @@ public class FileAppender extends FormatterAppender {
 			}
 		} else {
 			String logFileName = logFolder + File.separator + mFileName;
-			String log = writeLog2File(logEvent);
+			String log = buildFileLogLine(logEvent);
 			// An empty encoded log, for example from an event with no message, writes nothing and
 			// skips the upload check.
 			if (!TextUtils.isEmpty(log)) {
@@ -156,7 +156,7 @@ public class FileAppender extends FormatterAppender {
 		}
 	}
 
-	private String writeLog2File(LogEvent logEvent) {
+	private String buildFileLogLine(LogEvent logEvent) {
 		JSONObject json = new JSONObject();
 		if (logEvent == null || TextUtils.isEmpty(logEvent.getMsg())) {
 			return null;

@@ -13,7 +13,7 @@ import com.brivovia.apmsdk.log.crash.JavaCrashHandler;
 
 public class ApmSDKInit {
 
-    private static final String YOUR_LOG_FILE_NAME = "logs";
+    private static final String LOG_FOLDER_NAME = "logs";
 
     private static LogPrinter mLogPrinter;
 
@@ -43,6 +43,6 @@ public class ApmSDKInit {
         CommonVars.HAS_STORAGE_PERMISSION = intent.getBooleanExtra("storagePermission", false);
         CommonVars.initVars(applicationContext, bundle);//初始化一些设备信息
         // 日志相关
-        Logger.init(YOUR_LOG_FILE_NAME);
+        Logger.init(LOG_FOLDER_NAME);
     }
 }
