@@ -6,7 +6,7 @@ package com.ucweb.union.net;
 public final class HttpRequest {
     public final String method;
     public final String url;
-    public final HttpBody$1 body;
+    public final HttpBody body;
 
     private HttpRequest(Builder builder) {
         method = builder.method;
@@ -21,9 +21,9 @@ public final class HttpRequest {
     public static class Builder {
         private String method = "GET";
         private String url;
-        private HttpBody$1 body;
+        private HttpBody body;
 
-        public Builder method(String method, HttpBody$1 body) {
+        public Builder method(String method, HttpBody body) {
             this.method = method;
             this.body = body;
             return this;

@@ -99,7 +99,7 @@ public class AdsTest {
     }
 
     private static boolean statLogged(String... parts) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(AdRequest$1.STATS_TAG)) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(AdUtils.STATS_TAG)) {
             boolean all = true;
             for (String part : parts) {
                 all &= item.msg.contains(part);

@@ -9,7 +9,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 
-import com.ucweb.union.ads.AdRequest$1;
+import com.ucweb.union.ads.AdUtils;
 
 import com.ucweb.union.base.event.model.StateEvent;
 import com.ucweb.union.base.executor.SerialExecutor;
@@ -62,7 +62,7 @@ public class AdsBaseTest {
 
     private static int fileReports() {
         int n = 0;
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(AdRequest$1.STATS_TAG)) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(AdUtils.STATS_TAG)) {
             n += item.msg.startsWith("file_report -1000 ") ? 1 : 0;
         }
         return n;

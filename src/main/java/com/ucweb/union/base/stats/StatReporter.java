@@ -2,7 +2,7 @@ package com.ucweb.union.base.stats;
 
 import android.util.Log;
 
-import com.ucweb.union.ads.AdRequest$1;
+import com.ucweb.union.ads.AdUtils;
 
 import java.io.File;
 
@@ -12,6 +12,6 @@ import java.io.File;
  */
 public class StatReporter {
     public void report(int code, File file) {
-        Log.i(AdRequest$1.STATS_TAG, "file_report " + code + " " + file.getPath());
+        Log.i(AdUtils.STATS_TAG, "file_report " + code + " " + file.getPath());
     }
 }

@@ -2,14 +2,14 @@ package com.ucweb.union.ads.common.tracking;
 
 import android.util.Log;
 
-import com.ucweb.union.ads.AdRequest$1;
+import com.ucweb.union.ads.AdUtils;
 import com.ucweb.union.ads.common.tracking.event.EventParams;
 
 /**
- * Records creative events in the same stats log as AdRequest$1.
+ * Records creative events in the same stats log as AdUtils.
  */
 public class TrackingService {
     public void track(String event, EventParams params) {
-        Log.i(AdRequest$1.STATS_TAG, "track " + event + " " + params);
+        Log.i(AdUtils.STATS_TAG, "track " + event + " " + params);
     }
 }

@@ -3,7 +3,7 @@ package com.ucweb.union.ads.mediation.config;
 import android.net.Uri;
 import android.util.Pair;
 
-import com.ucweb.union.ads.AdRequest$1;
+import com.ucweb.union.ads.AdUtils;
 import com.ucweb.union.ads.common.RequestInfo;
 import com.ucweb.union.ads.common.load.RemoteConfig;
 import com.ucweb.union.ads.common.status.ResponseStatus;
@@ -12,7 +12,7 @@ import com.ucweb.union.base.service.ServiceLocator;
 import com.ucweb.union.base.json.JsonObjectParser;
 import com.ucweb.union.base.util.StringUtil;
 import com.ucweb.union.net.ContentType;
-import com.ucweb.union.net.HttpBody$1;
+import com.ucweb.union.net.HttpBody;
 import com.ucweb.union.net.HttpError;
 import com.ucweb.union.net.HttpRequest;
 import com.ucweb.union.net.HttpResponse;
@@ -57,9 +57,9 @@ public class ConfigFetcher implements RemoteConfig {
         if (response != null && response.isSuccessful()) {
             try {
                 String body = response.body.readString();
-                Pair ret = AdRequest$1.parseT(body, new JsonObjectParser());
+                Pair ret = AdUtils.parseT(body, new JsonObjectParser());
                 if (ResponseStatus.OK.equals(ret.first)) {
-                    AdRequest$1.log("AdMasterMediation", "Response[%s][%s]", this.publisherId, body);
+                    AdUtils.log("AdMasterMediation", "Response[%s][%s]", this.publisherId, body);
                     JSONObject jsonObject = (JSONObject) ret.second;
                     JSONArray jsonArray = jsonObject.optJSONArray("advertisers");
                     // A response without "advertisers" stores nothing and leaves the expiry
@@ -71,7 +71,7 @@ public class ConfigFetcher implements RemoteConfig {
                         return true;
                     }
                 } else {
-                    AdRequest$1.log("AdMasterMediation", "Response error [%s][%d][%s]", this.publisherId, ((ResponseStatus) ret.first).code, ((ResponseStatus) ret.first).message);
+                    AdUtils.log("AdMasterMediation", "Response error [%s][%d][%s]", this.publisherId, ((ResponseStatus) ret.first).code, ((ResponseStatus) ret.first).message);
                 }
             } catch (Exception e) {
                 return false;
@@ -85,7 +85,7 @@ public class ConfigFetcher implements RemoteConfig {
         JSONObject payload = new JSONObject();
         try {
             RequestInfo.Builder infoBuilder = RequestInfo.builder();
-            infoBuilder.values.put(107, AdRequest$1.generateUserHash());
+            infoBuilder.values.put(107, AdUtils.generateUserHash());
             JSONObject info = infoBuilder.addApp().addDevice().addNetwork().addLocale().addSdk().toJson();
             info.put("type", 1);
             payload.put("info", info);
@@ -94,7 +94,7 @@ public class ConfigFetcher implements RemoteConfig {
             // The checksum is the tail of the MD5 hex digest, from character 24 on, so 8
             // characters of the 32; the server must recompute it from the same timestamp,
             // publisher id and salt.
-            String checksum = AdRequest$1.digestMd5(timestamp + this.publisherId + "YOUR_CHECKSUM_SALT").substring(24);
+            String checksum = AdUtils.digestMd5(timestamp + this.publisherId + "YOUR_CHECKSUM_SALT").substring(24);
             // The timestamp sent as "vno" must be the same string that went into the checksum.
             payload.put("vno", timestamp);
             payload.put("chk", checksum);
@@ -102,7 +102,7 @@ public class ConfigFetcher implements RemoteConfig {
             e.getMessage();
         }
         String uri = Uri.parse("https://config.mediation.example/mediation/v2/fetch_config").buildUpon().build().toString();
-        AdRequest$1.log("AdMasterMediation", "Request[%s][%s]", this.publisherId, uri);
+        AdUtils.log("AdMasterMediation", "Request[%s][%s]", this.publisherId, uri);
         HttpRequest.Builder builder = HttpRequest.newBuilder();
         ContentType contentType = ContentType.parse("application/json");
         String content = payload.toString();
@@ -127,8 +127,8 @@ public class ConfigFetcher implements RemoteConfig {
             throw new NullPointerException("content == null");
         }
         // Offset 0 and the full length always cover the whole array.
-        AdRequest$1.checkOffsetAndCount(bytes.length, 0L, length);
-        return builder.method("POST", new HttpBody$1(contentType, length, bytes)).url(uri).build();
+        AdUtils.checkOffsetAndCount(bytes.length, 0L, length);
+        return builder.method("POST", new HttpBody(contentType, length, bytes)).url(uri).build();
     }
 
     @Override

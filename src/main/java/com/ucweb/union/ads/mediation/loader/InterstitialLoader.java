@@ -3,7 +3,7 @@ package com.ucweb.union.ads.mediation.loader;
 import android.content.Context;
 
 import com.ucweb.union.ads.AdError;
-import com.ucweb.union.ads.AdRequest$1;
+import com.ucweb.union.ads.AdUtils;
 import com.ucweb.union.ads.common.load.ad.AdParams;
 import com.ucweb.union.ads.mediation.adapter.AdAdapter;
 import com.ucweb.union.ads.mediation.adapter.AdListener;
@@ -74,7 +74,7 @@ public class InterstitialLoader implements AdLoader {
         this.delegateListener.publisher = pub;
         this.delegateListener.source = this.interstitialRequest.getName();
         // The send event is recorded before the adapter load starts, even if the load later fails.
-        AdRequest$1.pegBusiness("ad_send", pub, this.interstitialRequest.getName());
+        AdUtils.pegBusiness("ad_send", pub, this.interstitialRequest.getName());
         this.interstitialRequest.load(this.delegateListener, this.context, this.adType, this.callback);
     }
 

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.ucweb.union.ads.AdError;
 import com.ucweb.union.ads.AdException;
-import com.ucweb.union.ads.AdRequest$1;
+import com.ucweb.union.ads.AdUtils;
 import com.ucweb.union.ads.common.load.ad.AdParams;
 import com.ucweb.union.ads.mediation.adapter.AdAdapter;
 import com.ucweb.union.ads.mediation.adapter.AdListener;
@@ -81,7 +81,7 @@ public class NativeLoader implements AdLoader {
         this.delegateListener.source = this.nativeRequest.getName();
         // The send event is recorded before the load, so an AdException still leaves a send with
         // no receive.
-        AdRequest$1.pegBusiness("ad_send", pub, this.nativeRequest.getName());
+        AdUtils.pegBusiness("ad_send", pub, this.nativeRequest.getName());
         try {
             StringBuilder buffer = new StringBuilder(">>>> loading....... ");
             buffer.append(this.adType.get("advertiser")).append(" native data from Adapter ...");

@@ -3,7 +3,7 @@ package com.ucweb.union.ads.mediation.loader;
 import android.content.Context;
 
 import com.ucweb.union.ads.AdError;
-import com.ucweb.union.ads.AdRequest$1;
+import com.ucweb.union.ads.AdUtils;
 import com.ucweb.union.ads.common.load.ad.AdParams;
 import com.ucweb.union.ads.mediation.adapter.AdAdapter;
 import com.ucweb.union.ads.mediation.adapter.AdListener;
@@ -71,7 +71,7 @@ public class RewardLoader implements AdLoader {
         this.delegateListener.publisher = pub;
         this.delegateListener.source = this.rewardRequest.getName();
         // The send event is recorded before the adapter is asked to load.
-        AdRequest$1.pegBusiness("ad_send", pub, this.rewardRequest.getName());
+        AdUtils.pegBusiness("ad_send", pub, this.rewardRequest.getName());
         this.rewardRequest.load(this.delegateListener, this.context, this.adType, this.callback);
     }
 

@@ -1,7 +1,7 @@
 package com.ucweb.union.ads.mediation.tracking;
 
 import com.ucweb.union.ads.AdError;
-import com.ucweb.union.ads.AdRequest$1;
+import com.ucweb.union.ads.AdUtils;
 import com.ucweb.union.ads.mediation.adapter.AdAdapter;
 import com.ucweb.union.ads.mediation.adapter.AdListener;
 
@@ -33,7 +33,7 @@ public class AdEventForwarder implements AdListener {
         }
         StringBuilder buffer = new StringBuilder("onAdLoaded[PUB:");
         buffer.append(this.publisher).append("][src:").append(this.source).append("]");
-        AdRequest$1.pegBusiness("ad_receive", this.publisher, this.source);
+        AdUtils.pegBusiness("ad_receive", this.publisher, this.source);
     }
 
     @Override
@@ -43,7 +43,7 @@ public class AdEventForwarder implements AdListener {
         }
         StringBuilder buffer = new StringBuilder("onAdShowed[PUB:");
         buffer.append(this.publisher).append("][src:").append(this.source).append("]");
-        AdRequest$1.pegBusiness("ad_show", this.publisher, this.source);
+        AdUtils.pegBusiness("ad_show", this.publisher, this.source);
     }
 
     @Override
@@ -53,6 +53,6 @@ public class AdEventForwarder implements AdListener {
         }
         StringBuilder buffer = new StringBuilder("onAdClicked[pub:");
         buffer.append(this.publisher).append("][src:").append(this.source).append("]");
-        AdRequest$1.pegBusiness("user_click", this.publisher, this.source);
+        AdUtils.pegBusiness("user_click", this.publisher, this.source);
     }
 }

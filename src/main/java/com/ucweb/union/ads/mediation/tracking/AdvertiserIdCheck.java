@@ -1,6 +1,6 @@
 package com.ucweb.union.ads.mediation.tracking;
 
-import com.ucweb.union.ads.AdRequest$1;
+import com.ucweb.union.ads.AdUtils;
 import com.ucweb.union.ads.common.device.AdvertisingIdUtil;
 import com.ucweb.union.base.util.StringUtil;
 
@@ -27,6 +27,6 @@ public final class AdvertiserIdCheck implements Runnable {
         params.put("test_result", testResult);
         // The id is null when the lookup threw, and is recorded as such.
         params.put("advertiser_id", id);
-        AdRequest$1.pegCoreSdk("EVCoreProductMediation", params);
+        AdUtils.pegCoreSdk("EVCoreProductMediation", params);
     }
 }

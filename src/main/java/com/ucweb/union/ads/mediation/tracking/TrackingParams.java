@@ -1,6 +1,6 @@
 package com.ucweb.union.ads.mediation.tracking;
 
-import com.ucweb.union.ads.AdRequest$1;
+import com.ucweb.union.ads.AdUtils;
 import com.ucweb.union.ads.common.stat.record.StatRecord;
 
 /**
@@ -8,7 +8,7 @@ import com.ucweb.union.ads.common.stat.record.StatRecord;
  */
 public final class TrackingParams extends StatRecord {
     public TrackingParams() {
-        put("user_hash", AdRequest$1.generateUserHash());
+        put("user_hash", AdUtils.generateUserHash());
     }
 
     public TrackingParams(String key) {
@@ -17,7 +17,7 @@ public final class TrackingParams extends StatRecord {
 
     public TrackingParams(String id, String value) {
         super(id, value);
-        put("user_hash", AdRequest$1.generateUserHash());
+        put("user_hash", AdUtils.generateUserHash());
     }
 
     /**

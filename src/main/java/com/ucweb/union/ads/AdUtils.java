@@ -19,14 +19,14 @@ import org.json.JSONObject;
 /**
  * Shared helpers of the ads code: response parsing, hashing, logging and stats.
  */
-public final class AdRequest$1 {
+public final class AdUtils {
     /**
      * Every stat is recorded here, as a log line under this tag; there is no stats server.
      */
     public static final String STATS_TAG = "UnionStats";
     private static String userHash;
 
-    private AdRequest$1() {
+    private AdUtils() {
     }
 
     /**

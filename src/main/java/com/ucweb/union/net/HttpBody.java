@@ -3,12 +3,12 @@ package com.ucweb.union.net;
 /**
  * A request body of fixed bytes: the first byteCount bytes of content.
  */
-public final class HttpBody$1 {
+public final class HttpBody {
     public final ContentType contentType;
     public final int byteCount;
     public final byte[] content;
 
-    public HttpBody$1(ContentType contentType, int byteCount, byte[] content) {
+    public HttpBody(ContentType contentType, int byteCount, byte[] content) {
         this.contentType = contentType;
         this.byteCount = byteCount;
         this.content = content;
