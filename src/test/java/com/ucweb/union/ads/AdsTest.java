@@ -296,15 +296,15 @@ public class AdsTest {
         Application app = RuntimeEnvironment.getApplication();
         ParamMap params = new ParamMap();
         params.put(101, "pub7");
-        AdParams adType = new AdParams(new JSONObject("{\"advertiser\":\"net1\"}"));
+        AdParams adParams = new AdParams(new JSONObject("{\"advertiser\":\"net1\"}"));
 
         Net net = new Net();
         Listener inter = new Listener();
         InterstitialLoader il = new InterstitialLoader(app);
-        il.interstitialRequest = net;
+        il.adapter = net;
         il.listener = inter;
-        il.callback = params;
-        il.adType = adType;
+        il.params = params;
+        il.adParams = adParams;
         il.run();
         assertTrue(statLogged("mediation/ad_send", "pub=pub7", "src=net1"));
         InterstitialAdListener ia = (InterstitialAdListener) net.listener;
@@ -319,19 +319,19 @@ public class AdsTest {
 
         Listener reward = new Listener();
         RewardLoader rl = new RewardLoader(app);
-        rl.rewardRequest = net;
+        rl.adapter = net;
         rl.listener = reward;
-        rl.callback = params;
+        rl.params = params;
         rl.run();
         ((RewardAdListener) net.listener).onRewarded(net);
         assertEquals(Collections.singletonList("rewarded"), reward.events);
 
         Listener nat = new Listener();
         NativeLoader nl = new NativeLoader(app);
-        nl.nativeRequest = net;
+        nl.adapter = net;
         nl.listener = nat;
-        nl.callback = params;
-        nl.adType = adType;
+        nl.params = params;
+        nl.adParams = adParams;
         ShadowLog.clear();
         nl.run();
         ((NativeAdListener) net.listener).onNativeLoaded(net, nl, params);

@@ -21,11 +21,11 @@ public class InterstitialLoader implements AdLoader {
         InterstitialLoader.class.getSimpleName();
     }
 
-    public AdParams adType;
-    public ParamMap callback;
+    public AdParams adParams;
+    public ParamMap params;
     private final Context context;
     private InterstitialListener delegateListener;
-    public InterstitialAdapter interstitialRequest;
+    public InterstitialAdapter adapter;
     public InterstitialAdListener listener;
 
     /**
@@ -52,30 +52,30 @@ public class InterstitialLoader implements AdLoader {
 
     @Override
     public final AdParams getAdParams() {
-        return this.adType;
+        return this.adParams;
     }
 
     /**
-     * adapter, listener and callback must be set before calling. A missing adapter with a listener
+     * adapter, listener and params must be set before calling. A missing adapter with a listener
      * present reports NO_ADAPTER; with no listener the call returns silently.
      */
     public final void load() {
-        if (this.interstitialRequest == null || this.listener == null) {
+        if (this.adapter == null || this.listener == null) {
             if (this.listener != null) {
-                this.listener.onAdError(this.interstitialRequest, AdError.NO_ADAPTER);
+                this.listener.onAdError(this.adapter, AdError.NO_ADAPTER);
             }
             return;
         }
         // key 101 holds the publisher id
-        String pub = this.callback.getString(101, null);
+        String pub = this.params.getString(101, null);
         // Publisher and source are set on the forwarder before loading so tracked events carry
         // them.
         this.delegateListener = new InterstitialListener(this.listener);
         this.delegateListener.publisher = pub;
-        this.delegateListener.source = this.interstitialRequest.getName();
+        this.delegateListener.source = this.adapter.getName();
         // The send event is recorded before the adapter load starts, even if the load later fails.
-        AdUtils.pegBusiness("ad_send", pub, this.interstitialRequest.getName());
-        this.interstitialRequest.load(this.delegateListener, this.context, this.adType, this.callback);
+        AdUtils.pegBusiness("ad_send", pub, this.adapter.getName());
+        this.adapter.load(this.delegateListener, this.context, this.adParams, this.params);
     }
 
     @Override

@@ -25,11 +25,11 @@ public class NativeLoader implements AdLoader {
         LOG_TAG = NativeLoader.class.getSimpleName();
     }
 
-    public AdParams adType;
-    public ParamMap callback;
+    public AdParams adParams;
+    public ParamMap params;
     private final Context context;
     private NativeListener delegateListener;
-    public NativeAdapter nativeRequest;
+    public NativeAdapter adapter;
     public NativeAdListener listener;
 
     /**
@@ -45,9 +45,9 @@ public class NativeLoader implements AdLoader {
         }
 
         @Override
-        public final void onNativeLoaded(AdAdapter ad, AdLoader loader, ParamMap callback) {
+        public final void onNativeLoaded(AdAdapter ad, AdLoader loader, ParamMap params) {
             super.onAdLoaded(ad);
-            this.owner.listener.onNativeLoaded(ad, loader, callback);
+            this.owner.listener.onNativeLoaded(ad, loader, params);
         }
     }
 
@@ -57,17 +57,17 @@ public class NativeLoader implements AdLoader {
 
     @Override
     public final AdParams getAdParams() {
-        return this.adType;
+        return this.adParams;
     }
 
     /**
-     * adapter, listener and callback must be set first. A missing adapter, or one whose load
+     * adapter, listener and params must be set first. A missing adapter, or one whose load
      * throws, reports NO_ADAPTER to the listener; with no listener only a log line is written.
      */
     public final void load() {
-        if (this.nativeRequest == null || this.listener == null) {
+        if (this.adapter == null || this.listener == null) {
             if (this.listener != null) {
-                this.listener.onAdError(this.nativeRequest, AdError.NO_ADAPTER);
+                this.listener.onAdError(this.adapter, AdError.NO_ADAPTER);
                 return;
             } else {
                 Log.i(LOG_TAG, "Request native data has occurs an error.");
@@ -75,20 +75,20 @@ public class NativeLoader implements AdLoader {
             }
         }
         // key 101 holds the publisher id
-        String pub = this.callback.getString(101, null);
+        String pub = this.params.getString(101, null);
         this.delegateListener = new NativeListener(this.listener);
         this.delegateListener.publisher = pub;
-        this.delegateListener.source = this.nativeRequest.getName();
+        this.delegateListener.source = this.adapter.getName();
         // The send event is recorded before the load, so an AdException still leaves a send with
         // no receive.
-        AdUtils.pegBusiness("ad_send", pub, this.nativeRequest.getName());
+        AdUtils.pegBusiness("ad_send", pub, this.adapter.getName());
         try {
             StringBuilder buffer = new StringBuilder(">>>> loading....... ");
-            buffer.append(this.adType.get("advertiser")).append(" native data from Adapter ...");
-            this.nativeRequest.load(this.delegateListener, this.context, this.adType, this.callback);
+            buffer.append(this.adParams.get("advertiser")).append(" native data from Adapter ...");
+            this.adapter.load(this.delegateListener, this.context, this.adParams, this.params);
         } catch (AdException e) {
             Log.i(LOG_TAG, String.valueOf(e.getMessage()));
-            this.listener.onAdError(this.nativeRequest, AdError.NO_ADAPTER);
+            this.listener.onAdError(this.adapter, AdError.NO_ADAPTER);
         }
     }
 

@@ -21,11 +21,11 @@ public class RewardLoader implements AdLoader {
         RewardLoader.class.getSimpleName();
     }
 
-    public AdParams adType;
-    public ParamMap callback;
+    public AdParams adParams;
+    public ParamMap params;
     private final Context context;
     private RewardListener delegateListener;
-    public RewardAdapter rewardRequest;
+    public RewardAdapter adapter;
     public RewardAdListener listener;
 
     /**
@@ -51,28 +51,28 @@ public class RewardLoader implements AdLoader {
 
     @Override
     public final AdParams getAdParams() {
-        return this.adType;
+        return this.adParams;
     }
 
     /**
-     * adapter, listener and callback must be set first. A missing adapter reports NO_ADAPTER when
+     * adapter, listener and params must be set first. A missing adapter reports NO_ADAPTER when
      * a listener exists; otherwise the call does nothing.
      */
     public final void load() {
-        if (this.rewardRequest == null || this.listener == null) {
+        if (this.adapter == null || this.listener == null) {
             if (this.listener != null) {
-                this.listener.onAdError(this.rewardRequest, AdError.NO_ADAPTER);
+                this.listener.onAdError(this.adapter, AdError.NO_ADAPTER);
             }
             return;
         }
         // key 101 holds the publisher id
-        String pub = this.callback.getString(101, null);
+        String pub = this.params.getString(101, null);
         this.delegateListener = new RewardListener(this.listener);
         this.delegateListener.publisher = pub;
-        this.delegateListener.source = this.rewardRequest.getName();
+        this.delegateListener.source = this.adapter.getName();
         // The send event is recorded before the adapter is asked to load.
-        AdUtils.pegBusiness("ad_send", pub, this.rewardRequest.getName());
-        this.rewardRequest.load(this.delegateListener, this.context, this.adType, this.callback);
+        AdUtils.pegBusiness("ad_send", pub, this.adapter.getName());
+        this.adapter.load(this.delegateListener, this.context, this.adParams, this.params);
     }
 
     @Override
