@@ -29,34 +29,34 @@ public abstract class PrefStore extends ReportBase {
     return SdkContext.appContext.getSharedPreferences(this.prefsName, 0);
   }
 
-  public final void putInt2(String key, int value) {
+  public final void putInt(String key, int value) {
     SharedPreferences prefs = this.getPrefs();
     SharedPreferences.Editor editor = prefs.edit();
     editor.putInt(key, value);
     commitEdit(editor);
   }
 
-  public final void putLong2(String key, long value) {
+  public final void putLong(String key, long value) {
     SharedPreferences prefs = this.getPrefs();
     SharedPreferences.Editor editor = prefs.edit();
     editor.putLong(key, value);
     commitEdit(editor);
   }
 
-  public final long getLong2(String key) {
+  public final long getLong(String key) {
     SharedPreferences prefs = getPrefs();
     // Missing keys read as 0, indistinguishable from a stored 0.
     return prefs.getLong(key, 0);
   }
 
-  public final void putString2(String key, String value) {
+  public final void putString(String key, String value) {
     SharedPreferences prefs = this.getPrefs();
     SharedPreferences.Editor editor = prefs.edit();
     editor.putString(key, value);
     commitEdit(editor);
   }
 
-  public final String getString2(String key, String defValue) {
+  public final String getString(String key, String defValue) {
     SharedPreferences prefs = getPrefs();
     return prefs.getString(key, defValue);
   }

@@ -137,7 +137,7 @@ public class AdsTest {
         assertNotNull(PackageUtils.getCurrentPackageInfo());
         PrefStore store = new PrefStore("ads_test") {
         };
-        store.putString2("k", "v");
+        store.putString("k", "v");
         assertEquals("v", app.getSharedPreferences("ads_test", 0).getString("k", null));
         await(() -> statLogged("EVCoreProductMediation", "advertiser_id/test", "test_result=no_id"));
     }
@@ -378,7 +378,7 @@ public class AdsTest {
 
         ConfigFetcher fetcher = new ConfigFetcher("pub1");
         assertTrue(fetcher.onResponse(new HttpResponse(200, "{\"code\":0,\"advertisers\":[{\"advertiser\":\"a\"}],\"expire\":5000}")));
-        assertEquals("[{\"advertiser\":\"a\"}]", ServiceLocator.get(AdvertiserStore.class).getString2("pub1", null));
+        assertEquals("[{\"advertiser\":\"a\"}]", ServiceLocator.get(AdvertiserStore.class).getString("pub1", null));
         assertEquals(5000, fetcher.getExpireMillis());
         ConfigFetcher noExpire = new ConfigFetcher("pub2");
         assertTrue(noExpire.onResponse(new HttpResponse(200, "{\"code\":0,\"advertisers\":[]}")));
@@ -388,6 +388,6 @@ public class AdsTest {
         assertFalse(failed.onResponse(new HttpResponse(200, "{\"code\":3,\"msg\":\"bad pub\",\"advertisers\":[]}")));
         assertFalse(failed.onResponse(new HttpResponse(500, "{\"code\":0,\"advertisers\":[]}")));
         assertFalse(failed.onResponse(null));
-        assertNull(ServiceLocator.get(AdvertiserStore.class).getString2("pub3", null));
+        assertNull(ServiceLocator.get(AdvertiserStore.class).getString("pub3", null));
     }
 }

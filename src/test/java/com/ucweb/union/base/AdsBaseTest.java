@@ -137,11 +137,11 @@ public class AdsBaseTest {
     @Config(qualifiers = "w700dp-h400dp-mdpi")
     public void contextBlocksAfterStart() throws Exception {
         PrefStore store = new PrefStore("ads_base_test") {};
-        store.putString2("s", "v");
-        store.putLong2("l", 42L);
-        assertEquals("v", store.getString2("s", null));
-        assertEquals("d", store.getString2("missing", "d"));
-        assertEquals(42L, store.getLong2("l"));
+        store.putString("s", "v");
+        store.putLong("l", 42L);
+        assertEquals("v", store.getString("s", null));
+        assertEquals("d", store.getString("missing", "d"));
+        assertEquals(42L, store.getLong("l"));
 
         ScreenInfo screen = new ScreenInfo() {};
         assertEquals(400, screen.getShortSide());

@@ -11,6 +11,6 @@ public class AdvertiserStore extends PrefStore {
     }
 
     public final void put(String publisherId, String advertisersJson) {
-        putString2(publisherId, advertisersJson);
+        putString(publisherId, advertisersJson);
     }
 }
