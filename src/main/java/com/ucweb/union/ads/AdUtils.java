@@ -1,5 +1,6 @@
 package com.ucweb.union.ads;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 import android.util.Pair;
@@ -52,7 +53,7 @@ public final class AdUtils {
      */
     public static synchronized String generateUserHash() {
         if (userHash == null) {
-            SharedPreferences prefs = SdkContext.appContext.getSharedPreferences("union_user", 0);
+            SharedPreferences prefs = SdkContext.appContext.getSharedPreferences("union_user", Context.MODE_PRIVATE);
             userHash = prefs.getString("user_hash", null);
             if (userHash == null) {
                 userHash = UUID.randomUUID().toString().replace("-", "");

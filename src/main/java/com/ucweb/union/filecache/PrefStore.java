@@ -1,6 +1,8 @@
 package com.ucweb.union.filecache;
 
+import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Build;
 
 import com.ucweb.union.ads.Files;
 import com.ucweb.union.ads.SdkContext;
@@ -17,7 +19,7 @@ public abstract class PrefStore extends ReportBase {
   private static void commitEdit(SharedPreferences.Editor editor) {
     // apply writes asynchronously and exists from API 9; older devices fall back to the blocking
     // commit.
-    if (Files.sdk(9)) {
+    if (Files.sdk(Build.VERSION_CODES.GINGERBREAD)) {
       editor.apply();
     } else {
       editor.commit();
@@ -25,8 +27,7 @@ public abstract class PrefStore extends ReportBase {
   }
 
   public final SharedPreferences getPrefs() {
-    // Mode 0 is MODE_PRIVATE.
-    return SdkContext.appContext.getSharedPreferences(this.prefsName, 0);
+    return SdkContext.appContext.getSharedPreferences(this.prefsName, Context.MODE_PRIVATE);
   }
 
   public final void putInt(String key, int value) {

@@ -29,7 +29,7 @@ import java.io.IOException;
       long bytesRead;
       // Reads at most 8192 bytes per pass and emits whole segments after each read, so the buffer
       // does not grow with the source. The loop stops when read returns -1.
-      for (; (bytesRead = source.read(this.buffer, 8192L)) != -1L; this.emitCompleteSegments()) {
+      for (; (bytesRead = source.read(this.buffer, Buffer.SEGMENT_SIZE)) != -1L; this.emitCompleteSegments()) {
         totalBytesRead += bytesRead;
       }
 

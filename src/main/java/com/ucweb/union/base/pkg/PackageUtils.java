@@ -24,7 +24,7 @@ public final class PackageUtils {
    public static boolean isInstalled(String packageName) {
       ApplicationInfo applicationInfo;
       try {
-         applicationInfo = SdkContext.appContext.getPackageManager().getApplicationInfo(packageName, 8192);
+         applicationInfo = SdkContext.appContext.getPackageManager().getApplicationInfo(packageName, PackageManager.GET_UNINSTALLED_PACKAGES);
       } catch (Exception e) {
          e.getMessage();
          applicationInfo = null;

@@ -7,7 +7,7 @@ import com.ucweb.union.ads.SdkContext;
 import com.ucweb.union.filecache.ReportBase;
 
 public class ScreenInfo extends ReportBase {
-    private static final int[] DENSITY_BUCKETS = new int[]{120, 160, 240, 320, 480};
+    private static final int[] DENSITY_BUCKETS = new int[]{DisplayMetrics.DENSITY_LOW, DisplayMetrics.DENSITY_MEDIUM, DisplayMetrics.DENSITY_HIGH, DisplayMetrics.DENSITY_XHIGH, DisplayMetrics.DENSITY_XXHIGH};
     private static final int[] DENSITY_TOLERANCES = new int[]{10, 20, 40, 40, 60};
     public final float density;
     private final DisplayMetrics metrics;

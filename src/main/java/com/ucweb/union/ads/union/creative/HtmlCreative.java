@@ -1,5 +1,6 @@
 package com.ucweb.union.ads.union.creative;
 
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -72,11 +73,11 @@ public class HtmlCreative extends Creative {
                 // The banner frame is built once around the container and returned on each call.
                 if (this.container.getParent() == null) {
                     FrameLayout parent = new FrameLayout(SdkContext.appContext);
-                    parent.addView(this.container, new FrameLayout.LayoutParams(DimensionUtils.dpToPx(320.0f), DimensionUtils.dpToPx(60.0f), 49));
+                    parent.addView(this.container, new FrameLayout.LayoutParams(DimensionUtils.dpToPx(320.0f), DimensionUtils.dpToPx(60.0f), Gravity.TOP | Gravity.CENTER_HORIZONTAL));
                 }
                 return (View) this.container.getParent();
             case 2:
-                LayoutUtils.applyLayoutParams(this.container, DimensionUtils.dpToPx(330.0f), DimensionUtils.dpToPx(500.0f), 17);
+                LayoutUtils.applyLayoutParams(this.container, DimensionUtils.dpToPx(330.0f), DimensionUtils.dpToPx(500.0f), Gravity.CENTER);
                 break;
         }
         return this.container;

@@ -3,6 +3,7 @@ package com.ucweb.union.ads.union.creative;
 import android.content.res.Configuration;
 import android.graphics.drawable.Drawable;
 import android.util.Pair;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -68,7 +69,7 @@ public class ImageCreative extends Creative {
                 // min(864/480, 1536/720) = min(1.8, 2.13) = 1.8.
                 float ratio = Math.min((float) (shortSide * 0.8) / 480.0f, (float) (longSide * 0.8) / 720.0f);
                 Pair<Integer, Integer> size = Pair.create(Integer.valueOf(DimensionUtils.scaledDpToPx(480.0f, ratio)), Integer.valueOf(DimensionUtils.scaledDpToPx(720.0f, ratio)));
-                LayoutUtils.applyLayoutParams(this.imageView, ((Integer) size.first).intValue(), ((Integer) size.second).intValue(), 17);
+                LayoutUtils.applyLayoutParams(this.imageView, ((Integer) size.first).intValue(), ((Integer) size.second).intValue(), Gravity.CENTER);
                 break;
         }
         return this.imageView;
