@@ -60,16 +60,14 @@ public abstract class AdSlot extends AdController implements AdLifecycle {
             return;
         }
         this.params.get("id");
-        AdData adData = this.adData;
-        CreativeCallback creativeCallback = this.callback;
         // A creative may already have reported its own failure in its constructor and is still
         // kept here; only an unknown type leaves it null.
         switch (adData.getCreativeType()) {
             case 1:
-                creative = new ImageCreative(adData, creativeCallback);
+                creative = new ImageCreative(adData, callback);
                 break;
             case 2:
-                creative = new HtmlCreative(adData, creativeCallback);
+                creative = new HtmlCreative(adData, callback);
                 break;
         }
         this.creative = creative;

@@ -34,9 +34,9 @@ public abstract class Creative {
          * Adds the slot's "id" param under "pub" to the caller's EventParams, changing that
          * object.
          */
-        public final void trackEvent(String str, EventParams eventParams) {
+        public final void trackEvent(String event, EventParams eventParams) {
             eventParams.put("pub", this.slot.params.get("id"));
-            ServiceLocator.get(TrackingService.class).track(str, eventParams);
+            ServiceLocator.get(TrackingService.class).track(event, eventParams);
         }
 
         public final void onAdClicked() {

@@ -30,7 +30,6 @@ public class HtmlCreative extends Creative {
             callback.onAdFailed(new AdError(1002, "No html content!"));
             return;
         }
-        WebViewComponent.Bridge listener = this.listener;
         String style;
         // Extra CSS passed with the HTML: style 1 removes margins and centers text; style 2
         // centers the div in the body. Other styles add none.

@@ -34,13 +34,12 @@ public class ImageCreative extends Creative {
                 callback.onAdClicked();
             }
         });
-        final ImageCreative creative = this;
         // onAdLoaded fires only after the drawable is set, so a loaded ad always has its image in
         // place.
         ImageDownloader.downloadImage(adData.getImageUrl(), new ImageDownloader.Delegate() {
             @Override
             public final void onSuccess(Drawable drawable) {
-                creative.imageView.setImageDrawable(drawable);
+                imageView.setImageDrawable(drawable);
                 callback.onAdLoaded();
             }
 
@@ -69,7 +68,7 @@ public class ImageCreative extends Creative {
                 // min(864/480, 1536/720) = min(1.8, 2.13) = 1.8.
                 float ratio = Math.min((float) (shortSide * 0.8) / 480.0f, (float) (longSide * 0.8) / 720.0f);
                 Pair<Integer, Integer> size = Pair.create(Integer.valueOf(DimensionUtils.scaledDpToPx(480.0f, ratio)), Integer.valueOf(DimensionUtils.scaledDpToPx(720.0f, ratio)));
-                LayoutUtils.applyLayoutParams(this.imageView, ((Integer) size.first).intValue(), ((Integer) size.second).intValue(), Gravity.CENTER);
+                LayoutUtils.applyLayoutParams(this.imageView, size.first, size.second, Gravity.CENTER);
                 break;
         }
         return this.imageView;
