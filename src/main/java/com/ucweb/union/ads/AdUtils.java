@@ -35,7 +35,7 @@ public final class AdUtils {
      * object as payload; any other code gives a status with that code and message.
      */
     @SuppressWarnings("unchecked")
-    public static <T> Pair<ResponseStatus, T> parseT(String body, JsonObjectParser parser) throws Exception {
+    public static <T> Pair<ResponseStatus, T> parseResponse(String body, JsonObjectParser parser) throws Exception {
         JSONObject json = parser.parse(body);
         int code = json.optInt("code", -1);
         if (code == ResponseStatus.OK.code) {

@@ -57,7 +57,7 @@ public class ConfigFetcher implements RemoteConfig {
         if (response != null && response.isSuccessful()) {
             try {
                 String body = response.body.readString();
-                Pair ret = AdUtils.parseT(body, new JsonObjectParser());
+                Pair ret = AdUtils.parseResponse(body, new JsonObjectParser());
                 if (ResponseStatus.OK.equals(ret.first)) {
                     AdUtils.log("AdMasterMediation", "Response[%s][%s]", this.publisherId, body);
                     JSONObject jsonObject = (JSONObject) ret.second;
