@@ -13,7 +13,6 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.FilenameFilter;
 import java.io.IOException;
-import java.util.HashSet;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
@@ -122,11 +121,7 @@ public abstract class LogFileCache extends ReportBase {
     SdkEnv.checkThread();
     File dest = new File(sentDir, file.getName());
     // A failed rename leaves the file in logDir; nothing else is done.
-    if (!file.renameTo(dest)) {
-      Object[] objects = new Object[] {
-          file.getName(), sentDir
-      };
-    }
+    file.renameTo(dest);
   }
 
   private static BufferedSink openWriter(File file) {
@@ -277,10 +272,5 @@ public abstract class LogFileCache extends ReportBase {
     public final boolean accept(File dir, String name) {
       return name.startsWith(this.prefix);
     }
-  }
-
-  static {
-    LogFileCache.class.getSimpleName();
-    new HashSet<LogFileCache>();
   }
 }

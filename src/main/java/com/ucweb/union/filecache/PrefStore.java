@@ -7,8 +7,6 @@ import android.os.Build;
 import com.ucweb.union.ads.Files;
 import com.ucweb.union.ads.SdkContext;
 
-import java.util.HashSet;
-
 public abstract class PrefStore extends ReportBase {
   private final String prefsName;
 
@@ -60,9 +58,5 @@ public abstract class PrefStore extends ReportBase {
   public final String getString(String key, String defValue) {
     SharedPreferences prefs = getPrefs();
     return prefs.getString(key, defValue);
-  }
-
-  static {
-    new HashSet<PrefStore>();
   }
 }

@@ -18,7 +18,6 @@ public final class SerialExecutor extends AbstractExecutorService {
     private Runnable active;
 
     static {
-        new SerialExecutor();
         INSTANCE = new SerialExecutor();
     }
 

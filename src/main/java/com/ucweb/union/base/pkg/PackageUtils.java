@@ -10,10 +10,6 @@ import com.ucweb.union.base.app.AppInfo;
 import java.io.File;
 
 public final class PackageUtils {
-   static {
-      PackageUtils.class.getSimpleName();
-   }
-
    public static PackageInfo getCurrentPackageInfo() {
       return getPackageInfo(AppInfo.getPackageName());
    }
@@ -26,7 +22,6 @@ public final class PackageUtils {
       try {
          applicationInfo = SdkContext.appContext.getPackageManager().getApplicationInfo(packageName, PackageManager.GET_UNINSTALLED_PACKAGES);
       } catch (Exception e) {
-         e.getMessage();
          applicationInfo = null;
       }
 
@@ -50,7 +45,6 @@ public final class PackageUtils {
       try {
          info = packageManager.getPackageInfo(packageName, 0);
       } catch (Exception e) {
-         e.getMessage();
       }
 
       return info;

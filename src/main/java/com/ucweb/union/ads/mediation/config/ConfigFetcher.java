@@ -27,10 +27,6 @@ import org.json.JSONObject;
  * publisher.
  */
 public class ConfigFetcher implements RemoteConfig {
-    static {
-        ConfigFetcher.class.getSimpleName();
-    }
-
     private final String cacheKey;
     private long expireMillis;
     private final String publisherId;
@@ -48,8 +44,6 @@ public class ConfigFetcher implements RemoteConfig {
 
     @Override
     public final void onError(HttpRequest request, HttpError error) {
-        StringBuilder buffer = new StringBuilder("Error[");
-        buffer.append(error.getMessage()).append("] in[").append(request.url.toString()).append("]");
     }
 
     @Override
@@ -99,7 +93,6 @@ public class ConfigFetcher implements RemoteConfig {
             payload.put("vno", timestamp);
             payload.put("chk", checksum);
         } catch (Exception e) {
-            e.getMessage();
         }
         String uri = Uri.parse("https://config.mediation.example/mediation/v2/fetch_config").buildUpon().build().toString();
         AdUtils.log("AdMasterMediation", "Request[%s][%s]", this.publisherId, uri);

@@ -17,10 +17,6 @@ import com.ucweb.union.base.params.ParamMap;
  * click events are also tracked.
  */
 public class InterstitialLoader implements AdLoader {
-    static {
-        InterstitialLoader.class.getSimpleName();
-    }
-
     public AdParams adParams;
     public ParamMap params;
     private final Context context;

@@ -83,8 +83,6 @@ public class NativeLoader implements AdLoader {
         // no receive.
         AdUtils.pegBusiness("ad_send", pub, this.adapter.getName());
         try {
-            StringBuilder buffer = new StringBuilder(">>>> loading....... ");
-            buffer.append(this.adParams.get("advertiser")).append(" native data from Adapter ...");
             this.adapter.load(this.delegateListener, this.context, this.adParams, this.params);
         } catch (AdException e) {
             Log.i(LOG_TAG, String.valueOf(e.getMessage()));

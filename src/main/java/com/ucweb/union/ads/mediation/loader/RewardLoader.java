@@ -17,10 +17,6 @@ import com.ucweb.union.base.params.ParamMap;
  * publisher and source.
  */
 public class RewardLoader implements AdLoader {
-    static {
-        RewardLoader.class.getSimpleName();
-    }
-
     public AdParams adParams;
     public ParamMap params;
     private final Context context;

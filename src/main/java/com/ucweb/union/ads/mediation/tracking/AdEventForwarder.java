@@ -31,8 +31,6 @@ public class AdEventForwarder implements AdListener {
         if (this.delegate != null) {
             this.delegate.onAdLoaded(ad);
         }
-        StringBuilder buffer = new StringBuilder("onAdLoaded[PUB:");
-        buffer.append(this.publisher).append("][src:").append(this.source).append("]");
         AdUtils.pegBusiness("ad_receive", this.publisher, this.source);
     }
 
@@ -41,8 +39,6 @@ public class AdEventForwarder implements AdListener {
         if (this.delegate != null) {
             this.delegate.onAdShow(ad);
         }
-        StringBuilder buffer = new StringBuilder("onAdShowed[PUB:");
-        buffer.append(this.publisher).append("][src:").append(this.source).append("]");
         AdUtils.pegBusiness("ad_show", this.publisher, this.source);
     }
 
@@ -51,8 +47,6 @@ public class AdEventForwarder implements AdListener {
         if (this.delegate != null) {
             this.delegate.onClicked(ad);
         }
-        StringBuilder buffer = new StringBuilder("onAdClicked[pub:");
-        buffer.append(this.publisher).append("][src:").append(this.source).append("]");
         AdUtils.pegBusiness("user_click", this.publisher, this.source);
     }
 }

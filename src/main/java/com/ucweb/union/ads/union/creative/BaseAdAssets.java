@@ -28,7 +28,6 @@ public class BaseAdAssets {
                 try {
                     beacons.add(jsonArray.getString(index));
                 } catch (JSONException e) {
-                    e.getMessage();
                     e.printStackTrace();
                 }
             }

@@ -60,7 +60,6 @@ public class NativeAdData extends BaseAdAssets {
                     }
                     images.add(image);
                 } catch (JSONException e) {
-                    e.getMessage();
                 }
             }
         }
