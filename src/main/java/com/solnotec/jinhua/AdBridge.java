@@ -280,8 +280,7 @@ public class AdBridge {
                         FrameLayout.LayoutParams frameLayoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
                                 ViewGroup.LayoutParams.WRAP_CONTENT);
                         frameLayoutParams.gravity = Gravity.BOTTOM;
-                        Cocos2dxActivity gameActivity =  context;
-                        ViewGroup contentViewGroup = (ViewGroup) gameActivity.findViewById(android.R.id.content);
+                        ViewGroup contentViewGroup = (ViewGroup) context.findViewById(android.R.id.content);
                         contentViewGroup.addView(mAdView, frameLayoutParams);
                         mAdView.setVisibility(View.GONE);
 

@@ -30,8 +30,7 @@ public class BaseActivity extends Cocos2dxActivity {
 			shortcutintent.putExtra(Intent.EXTRA_SHORTCUT_NAME, name);
 			Parcelable icon = Intent.ShortcutIconResource.fromContext(thisActivity.getApplicationContext(), iconResoureId);
 			shortcutintent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, icon);		
-			Intent dummy_intent = shortcutintent;
-			shortcutintent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, dummy_intent);
+			shortcutintent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcutintent);
 			
 			Intent openAppIntent = new Intent(Intent.ACTION_MAIN);
 			openAppIntent.setClass(thisActivity, cls);

@@ -177,15 +177,13 @@ public class FbBridge {
                     JSONArray jarray = new JSONArray(json.getString("data"));
                     JSONObject data = jarray.getJSONObject(0);
 
-                    final JSONObject newJson = data;
-
                     // The Handler is bound to the looper of the thread running this callback. The
                     // result is delivered 500 ms later rather than immediately.
                     Handler handler = new Handler();
                     Runnable runnable = new Runnable() {
                         @Override
                         public void run() {
-                            Helper.executeScriptHandler(retunid,newJson.toString(),true);
+                            Helper.executeScriptHandler(retunid,data.toString(),true);
                         }
                     };
                     handler.postDelayed(runnable, 500);
@@ -214,14 +212,13 @@ public class FbBridge {
 	 */
 	private static int sendInvite_callbackId = 0;
 	
-	public static void SendInvite(final String titel,final  String _uid, final String friendIDs, int _callbackId)
+	public static void SendInvite(final String titel,final  String uid, final String friendIDs, int _callbackId)
 	{
 		sendInvite_callbackId = _callbackId;
 		context.runOnUiThread(new Runnable() { 
 			@Override
 			public void run() {
                 long date =  System.currentTimeMillis();
-                final String uid = _uid;
 				// The request payload is "<uid>_<millis>". For example, uid 42 at 1700000000000
 				// gives "42_1700000000000", which is unique per send for the same user.
 				final String data = uid +"_"+ date;
@@ -498,8 +495,7 @@ public class FbBridge {
                     .setPreviewImageUrl(imgUrl)
                     .build();
             AppInviteDialog appInviteDialog = new AppInviteDialog(context);
-            CallbackManager sCallbackManager = getCallbackManager();
-            appInviteDialog.registerCallback(sCallbackManager,
+            appInviteDialog.registerCallback(getCallbackManager(),
                 new FacebookCallback<AppInviteDialog.Result>() {
                     @Override
                     public void onSuccess(AppInviteDialog.Result result) {
@@ -546,8 +542,7 @@ public class FbBridge {
     * unexpired; otherwise a login is started. Any other permission name only needs a token with a
     * non-null permission set, and the name itself is not checked.
     */
-   public static void newFacebookCallBack(FacebookCallBack _callBack,String mPermissions) {
-        final FacebookCallBack callBack = _callBack;
+   public static void newFacebookCallBack(FacebookCallBack callBack,String mPermissions) {
 		
 		if(mPermissions.equals("publish_actions"))
 		{
@@ -696,7 +691,6 @@ public class FbBridge {
 
 				     }
 					Log.v("retunid","retunid=" + retunid);
-					final JSONArray t = rJSONArray;
 					
 					 // The Handler is created on the UI thread, so the delayed 100 ms delivery
 					 // also runs there.
@@ -704,7 +698,7 @@ public class FbBridge {
 			            Runnable runnable = new Runnable() {
 			                @Override
 			                public void run() {
-			                	Helper.executeScriptHandler(retunid,t.toString(),true); 
+			                	Helper.executeScriptHandler(retunid,rJSONArray.toString(),true); 
 			                }
 			            };
 		            handler.postDelayed(runnable, 100);

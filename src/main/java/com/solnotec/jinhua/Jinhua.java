@@ -49,7 +49,7 @@ public class Jinhua extends BaseActivity{
     	Uri uri = intent.getData();
     	if (uri != null) {
     	    String scheme = uri.getScheme();
-    		if (scheme.toString().equals("http")) {
+    		if (scheme.equals("http")) {
     		    String roomid = uri.getQueryParameter("roomid");          
     			String ttypte = uri.getQueryParameter("ttype");
     			if (roomid != null && !roomid.equals("") 
@@ -161,12 +161,12 @@ public class Jinhua extends BaseActivity{
         
         // One-time setup: context, IP address, permissions, push registration and the SDK bridges.
         // It runs only while no instance has been stored.
-        if (this.instance == null) {
-        	this.instance = this;
+        if (instance == null) {
+        	instance = this;
         	hostIPAdress = getHostIpAddress();
         	Helper.setContext(this);
         	
-        	if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
+        	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
         		PermissionRequest.requestPermission();
         	}
             
@@ -193,7 +193,7 @@ public class Jinhua extends BaseActivity{
             UcBridge.setContext(this);
             AdBridge.setContext(this);
             BaseActivity.createShortCut(R.drawable.icon, getResources().getString(R.string.app_name), 
-					this, com.solnotec.jinhua.Jinhua.class);
+					this, Jinhua.class);
         }    
     }
    
@@ -224,8 +224,7 @@ public class Jinhua extends BaseActivity{
             } catch (IllegalAccessException iae) {
                 throw new RuntimeException(iae);
             }
-            boolean cn = networkInfo != null && networkTypes.contains(networkInfo.getType());
-            return cn;
+            return networkInfo != null && networkTypes.contains(networkInfo.getType());
         }
         return false;
     }

@@ -105,7 +105,7 @@ public class NotificationService extends Service {
 			    }
 		
 				//intent to start activity when touch the notification
-				Intent click_intent = new Intent(ctx, com.solnotec.jinhua.Jinhua.class);
+				Intent click_intent = new Intent(ctx, Jinhua.class);
 				Bundle b = new Bundle();
 				b.putBoolean("is_notification", true);
 				// The alarm id travels as the notification "type", which Jinhua passes to

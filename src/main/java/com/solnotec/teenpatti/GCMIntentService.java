@@ -106,9 +106,8 @@ public class GCMIntentService extends GCMBaseIntentService {
         intent.putExtras(bundle);
         // Request code 0 with FLAG_CANCEL_CURRENT drops any earlier pending intent for this
         // activity, so an older notification opens with the newest type.
-        int flag = PendingIntent.FLAG_CANCEL_CURRENT;
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
-                intent, flag);
+                intent, PendingIntent.FLAG_CANCEL_CURRENT);
         builder.setContentIntent(pendingIntent);
         Notification notification = builder.build();
         notificationManager.notify(0, notification);
@@ -126,7 +125,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 			
 			@Override
 			public void run() {
-				NotificationManager notificationManager = (NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE);
+				NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 			    RemoteViews view_custom = new RemoteViews(context.getPackageName(), R.layout.my_notification);
 			    // A bad or unreachable picture URL is only logged; the notification still posts,
 			    // without the image.
