@@ -20,7 +20,7 @@ public final class GCMRegistrar {
 
 	/** Throws when the platform is too old for the push service. */
 	public static void checkDevice(Context context) {
-		if (Build.VERSION.SDK_INT < 8) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
 			throw new UnsupportedOperationException("Device must be at least API Level 8");
 		}
 	}

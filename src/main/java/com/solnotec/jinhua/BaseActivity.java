@@ -1,6 +1,7 @@
 package com.solnotec.jinhua;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -19,7 +20,7 @@ public class BaseActivity extends Cocos2dxActivity {
 	 * after sending, whether or not the launcher accepted it.
 	 */
 	public static <T extends Activity> void createShortCut(int iconResoureId,String name,Activity thisActivity,Class<T> cls) {
-		SharedPreferences shortCutInfo = thisActivity.getPreferences(0);
+		SharedPreferences shortCutInfo = thisActivity.getPreferences(Context.MODE_PRIVATE);
 		boolean isShortCutExSit = shortCutInfo.getBoolean("KEY_SHORCUT_EXIST",false);
 
 		if(!isShortCutExSit)

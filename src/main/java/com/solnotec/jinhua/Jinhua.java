@@ -130,7 +130,7 @@ public class Jinhua extends BaseActivity{
         super.onCreate(savedInstanceState);
                 
         //dim the system bars
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             Window w = getWindow();
             WindowManager.LayoutParams params = w.getAttributes();
 			params.systemUiVisibility = View.SYSTEM_UI_FLAG_LOW_PROFILE;
