@@ -375,8 +375,8 @@ public class FbBridge {
 										   Helper.executeScriptHandler(retunid, "{\"error\":0}",false);
 						                   return;
 						            }
-			            			String aa = response.getRawResponse();
-			            			JSONObject json = new JSONObject(aa);
+			            			String rawResponse = response.getRawResponse();
+			            			JSONObject json = new JSONObject(rawResponse);
 			            			JSONArray appusers = new JSONArray(json.getString("data"));
 			            			Helper.executeScriptHandler(retunid,appusers.toString(),false);						    
 			            		}
@@ -542,11 +542,11 @@ public class FbBridge {
     * unexpired; otherwise a login is started. Any other permission name only needs a token with a
     * non-null permission set, and the name itself is not checked.
     */
-   public static void newFacebookCallBack(FacebookCallBack callBack,String mPermissions) {
+   public static void newFacebookCallBack(FacebookCallBack callBack,String permission) {
 		
-		if(mPermissions.equals("publish_actions"))
+		if(permission.equals("publish_actions"))
 		{
-			boolean sHasPermission = false;
+			boolean hasPermission = false;
 
             if(AccessToken.getCurrentAccessToken()!=null&&AccessToken.getCurrentAccessToken().getPermissions()!=null)
 			{
@@ -555,14 +555,14 @@ public class FbBridge {
 				while(it.hasNext())
 				{
 				    String str = it.next();
-				    if(str.equals(mPermissions))
+				    if(str.equals(permission))
 				    {
-						sHasPermission = true;
+						hasPermission = true;
 				    	break;
 				    }
 				}
 			}
-			if(sHasPermission)
+			if(hasPermission)
 			{
 				final Date expires = AccessToken.getCurrentAccessToken().getExpires();
                 
@@ -626,9 +626,9 @@ public class FbBridge {
 								   Helper.executeScriptHandler(invitableFriendsCallbackId, "{\"error\":0}",false);
 				                   return;
 				            }
-		            		String aa = response.getRawResponse();
+		            		String rawResponse = response.getRawResponse();
 		            		
-		            		JSONObject json = new JSONObject(aa);
+		            		JSONObject json = new JSONObject(rawResponse);
 		            		FbBridge.friendJson = new JSONArray(json.getString("data"));
 		
 		            		// The parsed list is stored in the static friendJson, so
@@ -676,17 +676,17 @@ public class FbBridge {
 				     for (int i=0; i < friendJson.length(); i++) {
 				     	
 				     	JSONObject data = friendJson.getJSONObject(i);
-				     	JSONObject jdata = data.getJSONObject("picture");
-            			JSONObject jdata2 = jdata.getJSONObject("data");
+				     	JSONObject picture = data.getJSONObject("picture");
+            			JSONObject pictureData = picture.getJSONObject("data");
 
-            			String _pic = jdata2.getString("url");
+            			String _pic = pictureData.getString("url");
             			String _id = data.getString("id");
-            			String unmae = data.getString("name");
+            			String uname = data.getString("name");
             			
             			JSONObject userData  = new JSONObject();
             			userData.put("pic",_pic);
             			userData.put("id", _id);
-            			userData.put("name", unmae);
+            			userData.put("name", uname);
             			rJSONArray.put(userData);
 
 				     }

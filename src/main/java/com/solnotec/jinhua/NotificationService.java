@@ -121,9 +121,8 @@ public class NotificationService extends Service {
 				// A notification is posted only for a non-empty message. The id doubles as the
 				// notification id, so cancelAlarm(id) also removes it.
 				if (msg.length() > 0)  {
-					NotificationCompat.Builder b2 = new NotificationCompat.Builder(ctx); 
-					//b2 = notification settings.
-					b2.setAutoCancel(true)
+					NotificationCompat.Builder builder = new NotificationCompat.Builder(ctx); 
+					builder.setAutoCancel(true)
 					.setDefaults(Notification.DEFAULT_ALL)
 					.setWhen(System.currentTimeMillis())
 					.setSmallIcon(R.drawable.icon)
@@ -133,7 +132,7 @@ public class NotificationService extends Service {
 			
 	    			NotificationManager notificationManager = (NotificationManager) 
 	    					getSystemService(Context.NOTIFICATION_SERVICE);
-	    			notificationManager.notify(alarm_id, b2.build() );
+	    			notificationManager.notify(alarm_id, builder.build() );
 	    			
 	    			Log.d(TAG, "msg:" + msg);
 				}
