@@ -20,7 +20,7 @@ public final class Helper {
 	private static volatile String roomid;
 	private static volatile String ttype;
 	private static volatile String notificationType = "";
-	public static volatile String gsm_reg_id = "";
+	public static volatile String gcmRegId = "";
 	// Touched only on the UI thread.
 	private static View splash;
 

@@ -175,7 +175,7 @@ public class Jinhua extends BaseActivity{
                 GCMRegistrar.checkManifest(this);
                 
                 // An empty registration id means this device is not registered yet, so
-                // registration is started. Helper.gsm_reg_id still gets the empty id in that case.
+                // registration is started. Helper.gcmRegId still gets the empty id in that case.
                 String regId = GCMRegistrar.getRegistrationId(this);
                 if (regId.equals("")) {
                   GCMRegistrar.register(this, "YOUR_GCM_SENDER_ID");
@@ -183,7 +183,7 @@ public class Jinhua extends BaseActivity{
                 else {
                   Log.v("", "Already registered");
                 }   
-                Helper.gsm_reg_id = regId;
+                Helper.gcmRegId = regId;
             }
             catch(Exception e) {
             }

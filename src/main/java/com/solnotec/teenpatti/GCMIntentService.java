@@ -75,7 +75,7 @@ public class GCMIntentService extends GCMBaseIntentService {
     @Override
     protected void onRegistered(Context context, String regId) {
         // The registration id is kept in a static field, so it lasts only as long as this process.
-        Helper.gsm_reg_id = regId;
+        Helper.gcmRegId = regId;
     }
 
     @Override

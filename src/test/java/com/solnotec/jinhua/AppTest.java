@@ -79,7 +79,7 @@ public class AppTest {
 		Helper.setRoomid(null);
 		Helper.setTtype(null);
 		Helper.setNotificationType(null);
-		Helper.gsm_reg_id = "";
+		Helper.gcmRegId = "";
 		scriptMark = script().size();
 	}
 
@@ -299,10 +299,10 @@ public class AppTest {
 		}
 
 		push(new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("registration_id", "reg-1"));
-		for (int i = 0; i < 500 && !"reg-1".equals(Helper.gsm_reg_id); i++) {
+		for (int i = 0; i < 500 && !"reg-1".equals(Helper.gcmRegId); i++) {
 			Thread.sleep(10);
 		}
-		assertEquals("reg-1", Helper.gsm_reg_id);
+		assertEquals("reg-1", Helper.gcmRegId);
 	}
 
 	private static void push(Intent intent) {
