@@ -35,7 +35,7 @@ public class AdBridge {
 
     /* TapJoy */
     static TJPlacement offerwallPlacement = null;
-    static TJPlacement pVideo = null;
+    static TJPlacement videoPlacement = null;
 
     static int videoCallbackId = 0;
     static boolean isVideoEnabled = true;
@@ -158,7 +158,7 @@ public class AdBridge {
         context.runOnUiThread(new Runnable() {
             public void run() {
 
-                pVideo = new TJPlacement(context, name, new TJPlacementListener() {
+                videoPlacement = new TJPlacement(context, name, new TJPlacementListener() {
 
                     @Override
                     public void onRequestSuccess(TJPlacement placement) {
@@ -203,8 +203,8 @@ public class AdBridge {
                     @Override
                     public void onPurchaseRequest(TJPlacement placement, TJActionRequest request, String productId) {
                         Log.d("showAppAd", "onPurchaseRequest");
-                        if (pVideo.isContentReady()) {
-                            pVideo.showContent();
+                        if (videoPlacement.isContentReady()) {
+                            videoPlacement.showContent();
                         } else {
 
                             Helper.executeScriptHandler(cb, "1", false);
@@ -223,7 +223,7 @@ public class AdBridge {
                 // for a callback.
                 if (Tapjoy.isConnected()) {
 
-                    pVideo.requestContent();
+                    videoPlacement.requestContent();
                 } else {
                     Log.d("teen patti", "Tapjoy SDK must finish connecting before requesting content.");
 

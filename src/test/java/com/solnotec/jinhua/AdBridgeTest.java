@@ -102,9 +102,9 @@ public class AdBridgeTest {
 		script.join();
 		AdBridge.cancelVideo();
 		shadowOf(Looper.getMainLooper()).idle();
-		await(() -> AdBridge.pVideo.isContentReady());
+		await(() -> AdBridge.videoPlacement.isContentReady());
 		Thread.sleep(300);
-		assertTrue(AdBridge.pVideo.isContentReady());
+		assertTrue(AdBridge.videoPlacement.isContentReady());
 		List<String> record = Cocos2dxLuaJavaBridge.record();
 		assertTrue(record.subList(mark, record.size()).stream().noneMatch(r -> r.startsWith("call 11 ")));
 	}
