@@ -19,17 +19,17 @@ public class BaseActivity extends Cocos2dxActivity {
 	 * Sends the install-shortcut broadcast once per activity's preferences. The flag is stored
 	 * after sending, whether or not the launcher accepted it.
 	 */
-	public static <T extends Activity> void createShortCut(int iconResoureId,String name,Activity thisActivity,Class<T> cls) {
+	public static <T extends Activity> void createShortCut(int iconResourceId,String name,Activity thisActivity,Class<T> cls) {
 		SharedPreferences shortCutInfo = thisActivity.getPreferences(Context.MODE_PRIVATE);
-		boolean isShortCutExSit = shortCutInfo.getBoolean("KEY_SHORCUT_EXIST",false);
+		boolean isShortCutExist = shortCutInfo.getBoolean("KEY_SHORCUT_EXIST",false);
 
-		if(!isShortCutExSit)
+		if(!isShortCutExist)
 		{
 			Intent shortcutintent = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
 			// Asks the launcher not to create a second copy of the shortcut.
 			shortcutintent.putExtra("duplicate", false);
 			shortcutintent.putExtra(Intent.EXTRA_SHORTCUT_NAME, name);
-			Parcelable icon = Intent.ShortcutIconResource.fromContext(thisActivity.getApplicationContext(), iconResoureId);
+			Parcelable icon = Intent.ShortcutIconResource.fromContext(thisActivity.getApplicationContext(), iconResourceId);
 			shortcutintent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, icon);		
 			shortcutintent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcutintent);
 			

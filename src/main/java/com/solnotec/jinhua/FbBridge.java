@@ -212,7 +212,7 @@ public class FbBridge {
 	 */
 	private static int sendInvite_callbackId = 0;
 	
-	public static void SendInvite(final String titel,final  String uid, final String friendIDs, int _callbackId)
+	public static void SendInvite(final String title,final  String uid, final String friendIDs, int _callbackId)
 	{
 		sendInvite_callbackId = _callbackId;
 		context.runOnUiThread(new Runnable() { 
@@ -238,7 +238,7 @@ public class FbBridge {
                 
                 GameRequestContent.Builder content =  new GameRequestContent.Builder();
                 content.setRecipients(friendIDList);
-                content.setMessage(titel);
+                content.setMessage(title);
                 content.setData(data);//玩家用户ID
 
 				requestDialog.show(content.build());
@@ -289,11 +289,11 @@ public class FbBridge {
 		FbBridge.callbackManager = callbackManager;
 	}
 
-	public static boolean isValidToken(String permisson) {
+	public static boolean isValidToken(String permission) {
 		AccessToken token = AccessToken.getCurrentAccessToken();
 		// getPermissions() is not null-checked here, unlike doSdkLogin. The expiry test uses the
 		// SDK's isExpired rather than a manual date comparison.
-		return (token != null && token.getPermissions().contains(permisson) && !token.isExpired());
+		return (token != null && token.getPermissions().contains(permission) && !token.isExpired());
 	}
 
 	/**

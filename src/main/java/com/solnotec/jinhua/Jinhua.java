@@ -35,7 +35,7 @@ public class Jinhua extends BaseActivity{
 	
     private PowerManager.WakeLock wakeLock; 
     
-    static String hostIPAdress = "0.0.0.0";
+    static String hostIpAddress = "0.0.0.0";
 	
 
 	@Override  
@@ -51,12 +51,12 @@ public class Jinhua extends BaseActivity{
     	    String scheme = uri.getScheme();
     		if (scheme.equals("http")) {
     		    String roomid = uri.getQueryParameter("roomid");          
-    			String ttypte = uri.getQueryParameter("ttype");
+    			String ttype = uri.getQueryParameter("ttype");
     			if (roomid != null && !roomid.equals("") 
-    					&& ttypte != null && !ttypte.equals("")) {
+    					&& ttype != null && !ttype.equals("")) {
     			
     				Helper.setRoomid(roomid);
-    				Helper.setTtype(ttypte);
+    				Helper.setTtype(ttype);
     				return;
     			}
     		}
@@ -141,20 +141,20 @@ public class Jinhua extends BaseActivity{
         // Notification and invite extras are read on every creation, not only the first, so
         // relaunching from a notification still updates the room and type.
         Bundle bundle = getIntent().getExtras();
-        Boolean isNotifacation = false;
+        boolean isNotification = false;
         String msg_type = "0";
     
         if (bundle != null) {
         	String roomid = bundle.getString("game_roomid");
-        	String ttypte = bundle.getString("ttype");
-        	isNotifacation = bundle.getBoolean("is_notification");
+        	String ttype = bundle.getString("ttype");
+        	isNotification = bundle.getBoolean("is_notification");
         	msg_type = bundle.getString("type");
         	        	
 			Helper.setRoomid(roomid);
-			Helper.setTtype(ttypte);
+			Helper.setTtype(ttype);
         }     
         
-        if (isNotifacation) {
+        if (isNotification) {
         	Log.d("teen patti","set msg type:" + msg_type);
         	Helper.setNotificationType(msg_type);
         }
@@ -163,7 +163,7 @@ public class Jinhua extends BaseActivity{
         // It runs only while no instance has been stored.
         if (instance == null) {
         	instance = this;
-        	hostIPAdress = getHostIpAddress();
+        	hostIpAddress = getHostIpAddress();
         	Helper.setContext(this);
         	
         	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -244,7 +244,7 @@ public class Jinhua extends BaseActivity{
 	 }
 	 
 	 public static String getLocalIpAddress() {
-		    return hostIPAdress;
+		    return hostIpAddress;
 		   
 	 }
    

@@ -146,7 +146,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 			    NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
 			    
 			    mBuilder.setContent(view_custom)
-			                    .setContentIntent(getDefalutIntent(context,roomid,ttype))
+			                    .setContentIntent(getDefaultIntent(context,roomid,ttype))
 			                    .setWhen(System.currentTimeMillis())
 			                    .setTicker("new msg")
 			                    .setPriority(Notification.PRIORITY_DEFAULT)
@@ -168,7 +168,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		}).start();
     }
 
-    protected static PendingIntent getDefalutIntent(Context context,String roomid,String ttype) {
+    protected static PendingIntent getDefaultIntent(Context context,String roomid,String ttype) {
         Intent mIntent=new Intent(context, Jinhua.class);
         Bundle bundle = new Bundle();
         bundle.putBoolean("is_notification", true);
