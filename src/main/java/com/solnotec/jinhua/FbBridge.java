@@ -149,7 +149,7 @@ public class FbBridge {
  	 * Fetches /me/apprequests and hands Lua only the first request object. If data is empty,
  	 * getJSONObject(0) throws JSONException, and the catch reports {"error":0}.
  	 */
- 	public static void onAppRequests(final int retunid){
+ 	public static void onAppRequests(final int returnId){
  		
         final AccessToken token = AccessToken.getCurrentAccessToken();
 
@@ -168,7 +168,7 @@ public class FbBridge {
 		            FacebookRequestError error = response.getError();
 		            if( null != error){
 		                rJson.put("error", 0);
-                        Helper.executeScriptHandler(retunid, rJson.toString(),true);
+                        Helper.executeScriptHandler(returnId, rJson.toString(),true);
                         return;
 		            }
                     String response_string = response.getRawResponse();
@@ -183,7 +183,7 @@ public class FbBridge {
                     Runnable runnable = new Runnable() {
                         @Override
                         public void run() {
-                            Helper.executeScriptHandler(retunid,data.toString(),true);
+                            Helper.executeScriptHandler(returnId,data.toString(),true);
                         }
                     };
                     handler.postDelayed(runnable, 500);
@@ -191,10 +191,10 @@ public class FbBridge {
                 else
                 {
                     rJson.put("error", 0);   
-                    Helper.executeScriptHandler(retunid, rJson.toString(),true);    
+                    Helper.executeScriptHandler(returnId, rJson.toString(),true);    
                 }
                 } catch (JSONException e) {
-                	Helper.executeScriptHandler(retunid, "{\"error\":0}",true);
+                	Helper.executeScriptHandler(returnId, "{\"error\":0}",true);
                     e.printStackTrace();
                 }
  
@@ -342,13 +342,13 @@ public class FbBridge {
 	 * Runs the friends query only once a token exists. It uses newFacebookCallBack, which either
 	 * runs the request now or defers it until login succeeds.
 	 */
-	public static void getAppUsers(final int retunid)
+	public static void getAppUsers(final int returnId)
 	{
 		newFacebookCallBack(new FacebookCallBack() {
             @Override
             public void execute(AccessToken tokenData) {
 				if (tokenData == null) {
-					Helper.executeScriptHandler(retunid, "{\"error\":0}",false);
+					Helper.executeScriptHandler(returnId, "{\"error\":0}",false);
 					return;
 				}
 				//Asynchronous request for access to the user's friends (using app)
@@ -372,22 +372,22 @@ public class FbBridge {
 					            {
 						            FacebookRequestError error = response.getError();
 						            if( null != error){
-										   Helper.executeScriptHandler(retunid, "{\"error\":0}",false);
+										   Helper.executeScriptHandler(returnId, "{\"error\":0}",false);
 						                   return;
 						            }
 			            			String rawResponse = response.getRawResponse();
 			            			JSONObject json = new JSONObject(rawResponse);
 			            			JSONArray appusers = new JSONArray(json.getString("data"));
-			            			Helper.executeScriptHandler(retunid,appusers.toString(),false);						    
+			            			Helper.executeScriptHandler(returnId,appusers.toString(),false);						    
 			            		}
 			            		else
 			            		{
-									Helper.executeScriptHandler(retunid, "{\"error\":0}",false);
+									Helper.executeScriptHandler(returnId, "{\"error\":0}",false);
 			            		}
 
 			            			
 		            		} catch (JSONException e) {
-								Helper.executeScriptHandler(retunid, "{\"error\":0}",false);
+								Helper.executeScriptHandler(returnId, "{\"error\":0}",false);
 			                    e.printStackTrace();
 					        }
 
@@ -400,16 +400,16 @@ public class FbBridge {
     	}, "user_friends");
 	}
 
-	public static void getFBFriendList(final int retunid)
+	public static void getFBFriendList(final int returnId)
 	{
 		newFacebookCallBack(new FacebookCallBack() {
             @Override
             public void execute(AccessToken tokenData) {
                 if (tokenData == null) {
-                    Helper.executeScriptHandler(retunid, "{\"error\":0}",false);
+                    Helper.executeScriptHandler(returnId, "{\"error\":0}",false);
                     return;
                 }
-                getFriendList(retunid);
+                getFriendList(returnId);
             }
         }, "user_friends");
 	}
@@ -596,7 +596,7 @@ public class FbBridge {
 		}
       }
 	
-	private static void getFriendList(final int retunid){
+	private static void getFriendList(final int returnId){
 		// A previous Lua function id for the invitable list is released before it is replaced.
 		// This holds one retained Lua reference at a time.
 		Log.d("cocos2d-x debug info", "iddddd" + FbBridge.invitableFriendsCallbackId);
@@ -604,7 +604,7 @@ public class FbBridge {
 		if(FbBridge.invitableFriendsCallbackId > 0){
 			Cocos2dxLuaJavaBridge.releaseLuaFunction(FbBridge.invitableFriendsCallbackId);
 		}
-		FbBridge.invitableFriendsCallbackId = retunid;
+		FbBridge.invitableFriendsCallbackId = returnId;
 		
 		final AccessToken token = AccessToken.getCurrentAccessToken();
 
@@ -661,12 +661,12 @@ public class FbBridge {
 	 * missing field aborts the whole list with {"error":0}. An empty or absent list also reports
 	 * {"error":0}.
 	 */
-	public static void callbackFriendList(int usersurl,final int retunid ){
+	public static void callbackFriendList(int usersurl,final int returnId ){
 		context.runOnUiThread(new Runnable(){
 			@Override
 			public void run(){
 				if( null == friendJson || friendJson.length() < 1 ){
-					Helper.executeScriptHandler(retunid, "{\"error\":0}",true);
+					Helper.executeScriptHandler(returnId, "{\"error\":0}",true);
      				return;
 				}
 			
@@ -690,7 +690,7 @@ public class FbBridge {
             			rJSONArray.put(userData);
 
 				     }
-					Log.v("retunid","retunid=" + retunid);
+					Log.v("retunid","retunid=" + returnId);
 					
 					 // The Handler is created on the UI thread, so the delayed 100 ms delivery
 					 // also runs there.
@@ -698,14 +698,14 @@ public class FbBridge {
 			            Runnable runnable = new Runnable() {
 			                @Override
 			                public void run() {
-			                	Helper.executeScriptHandler(retunid,rJSONArray.toString(),true); 
+			                	Helper.executeScriptHandler(returnId,rJSONArray.toString(),true); 
 			                }
 			            };
 		            handler.postDelayed(runnable, 100);
 
 				}
 				catch(JSONException e) {
-					Helper.executeScriptHandler(retunid, "{\"error\":0}",true);
+					Helper.executeScriptHandler(returnId, "{\"error\":0}",true);
 				}
 
 				 
